@@ -1,0 +1,5 @@
+package it.velreria.vimar.news;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,91 @@
+package it.velreria.vimar.news;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import it.velreria.vimar.news.activities.MainActivity;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import newsserver.NewsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of a run: the news servers' stand-in behind the JVM's proxy setting, the
+ * launcher intent, and the main looper turned while the app's threads work.
+ */
+public final class AppHost {
+
+	public static final Path SAMPLE_DATA = Paths.get("stubs/data");
+	private static NewsServer server;
+
+	private AppHost() {
+	}
+
+	public static void startServer(Path data) throws IOException {
+		server = new NewsServer(0, data);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	/** Points the proxy setting at a loopback port where nothing listens. */
+	public static void noServer() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	public static void stopServer() {
+		if (server != null)
+			server.stop();
+		server = null;
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Starts MainActivity as the launcher does. */
+	public static ActivityController<MainActivity> launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("it.velreria.vimar.news");
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** Turns the main looper until the condition holds; false once the bound has passed. */
+	public static boolean runUntil(BooleanSupplier condition, long boundMillis) {
+		long end = System.currentTimeMillis() + boundMillis;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public static void run(long millis) {
+		runUntil(() -> false, millis);
+	}
+
+	/** Stops the activity's timer and updater, as leaving the app does. */
+	public static void close(Activity activity) {
+		activity.finish();
+		run(200);
+	}
+}

@@ -53,9 +53,9 @@ public class VIMAR_News extends Application {
 		SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(this);
 		for (int i = 0; i < rssfeed_array_list.size(); i++) {
 			RSSFeed rssFeed = rssfeed_array_list.get(i);
-			// A feed is listed only when it is not hidden, its preference (keyed by feed URL,
-			// default on) is set, and its id is not 999.
-			if(rssFeed.getHide()==0 && prefs.getBoolean(String.valueOf(rssFeed.getFeedUrl()), true) && rssFeed.getFeedId()!=999){
+			// A feed is listed only when it is not hidden, its preference (keyed by feed id, as
+			// the options screen writes it, default on) is set, and its id is not 999.
+			if(rssFeed.getHide()==0 && prefs.getBoolean(String.valueOf(rssFeed.getFeedId()), true) && rssFeed.getFeedId()!=999){
 				// The label comes from the URL map, so a URL with no entry adds null.
 				feed_labels.add(map.get(rssFeed.getFeedUrl()));
 			}
@@ -71,7 +71,7 @@ public class VIMAR_News extends Application {
 			RSSFeed rssFeed = rssfeed_array_list.get(i);
 			// This uses the same filter as getFeedLabelsByPreferences, so both lists line up when
 			// getFeeds returns the same feeds in the same order.
-			if(rssFeed.getHide()==0 && prefs.getBoolean(String.valueOf(rssFeed.getFeedUrl()), true) && rssFeed.getFeedId()!=999){
+			if(rssFeed.getHide()==0 && prefs.getBoolean(String.valueOf(rssFeed.getFeedId()), true) && rssFeed.getFeedId()!=999){
 				feed_ids.add(String.valueOf(rssFeed.getFeedId()));
 			}
 		}

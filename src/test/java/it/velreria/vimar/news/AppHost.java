@@ -83,9 +83,12 @@ public final class AppHost {
 		runUntil(() -> false, millis);
 	}
 
-	/** Stops the activity's timer and updater, as leaving the app does. */
-	public static void close(Activity activity) {
-		activity.finish();
+	/** Leaves the activity as the platform does: finish, then pause, stop and destroy. */
+	public static void close(ActivityController<? extends Activity> controller) {
+		if (controller == null)
+			return;
+		controller.get().finish();
+		controller.pause().stop().destroy();
 		run(200);
 	}
 }

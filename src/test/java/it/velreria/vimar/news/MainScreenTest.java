@@ -2,7 +2,7 @@ package it.velreria.vimar.news;
 
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen's jobs, run from the launcher against the news servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+	private ActivityController<MainActivity> app;
 	private MainActivity main;
 
 	@Before
@@ -34,13 +36,13 @@ public class MainScreenTest {
 
 	@After
 	public void tearDown() {
-		if (main != null)
-			AppHost.close(main);
+		AppHost.close(app);
 		AppHost.stopServer();
 	}
 
 	private void start() {
-		main = AppHost.launch().get();
+		app = AppHost.launch();
+		main = app.get();
 		assertTrue("first article shown", AppHost.runUntil(() -> text(R.id.box_description).length() > 0, 60000));
 	}
 
@@ -75,5 +77,24 @@ public class MainScreenTest {
 		assertEquals("CRONACHE", text(R.id.box_category));
 		assertTrue(text(R.id.box_description).startsWith("Neve in pianura Dalla notte nevica"));
 		assertTrue("splash gone", AppHost.runUntil(() -> !ShadowDialog.getShownDialogs().get(0).isShowing(), 5000));
+	}
+
+	private void clickRow(int position) {
+		ListView list = (ListView) main.findViewById(R.id.listItems);
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void backReturnsToThePreviousArticle() {
+		start();
+		clickRow(1);
+		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Nuova linea del tram in centro"), 10000));
+		main.onBackPressed();
+		AppHost.run(300);
+		assertEquals(1, ((ViewGroup) main.findViewById(7000)).getChildCount());
+		assertEquals("Neve in pianura, treni in ritardo", text(R.id.box_title));
+		main.onBackPressed();
+		AppHost.run(300);
+		assertEquals("Neve in pianura, treni in ritardo", text(R.id.box_title));
 	}
 }

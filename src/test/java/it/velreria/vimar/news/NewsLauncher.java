@@ -12,6 +12,7 @@ import it.velreria.vimar.news.views.HorizontalMenu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: the news servers' stand-in on a free loopback port, the proxy setting pointed at it,
@@ -26,7 +27,8 @@ public class NewsLauncher {
 	public void launch() throws Exception {
 		AppHost.startServer(AppHost.SAMPLE_DATA);
 		try {
-			MainActivity main = AppHost.launch().get();
+			ActivityController<MainActivity> app = AppHost.launch();
+			MainActivity main = app.get();
 			boolean shown = AppHost.runUntil(() -> text(main, R.id.box_description).length() > 0, 60000);
 			AppHost.runUntil(() -> ((ViewFlipper) main.findViewById(R.id.flipper)).getChildCount() > 0, 30000);
 
@@ -45,7 +47,7 @@ public class NewsLauncher {
 			System.out.println("   " + text(main, R.id.box_pubdate) + " | " + text(main, R.id.box_category));
 			System.out.println("   " + text(main, R.id.box_title));
 			System.out.println("   " + text(main, R.id.box_description).trim().replace("\n", "\n   "));
-			AppHost.close(main);
+			AppHost.close(app);
 		} finally {
 			AppHost.stopServer();
 		}

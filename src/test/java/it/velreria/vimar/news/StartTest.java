@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The two starts that the platform calls, before anything has been fetched. */
@@ -38,13 +39,14 @@ public class StartTest {
 	@Test
 	public void mainScreenOpensWithNoServer() throws Exception {
 		AppHost.noServer();
-		MainActivity main = AppHost.launch().get();
+		ActivityController<MainActivity> app = AppHost.launch();
+		MainActivity main = app.get();
 		assertTrue(AppHost.runUntil(() -> main.findViewById(7101) != null, 20000));
 		assertTrue(((TextView) main.findViewById(R.id.digitalclock)).getText().toString().matches("\\d\\d:\\d\\d"));
 		assertTrue(((HorizontalMenu) main.findViewById(7101)).getAllTextViewLabels().isEmpty());
 		// the logged-in user of the platform stand-in has EDIT_NEWS
 		assertEquals(View.VISIBLE, main.findViewById(R.id.organizeButton).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.addButton).getVisibility());
-		AppHost.close(main);
+		AppHost.close(app);
 	}
 }

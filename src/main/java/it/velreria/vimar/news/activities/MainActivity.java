@@ -237,6 +237,10 @@ public class MainActivity extends AsyncImageActivity{
 					
 				}
 
+				// An empty preference map is taken as first launch. It is read before the feed check
+				// below, which stores last_feedcheck in the same preferences.
+				boolean first_launch = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getAll().size() == 0;
+
 				// check feed delle categorie
 				if (VIMAR_News.getRssRepo().getFeeds().isEmpty()) {
 					if (new XmlFeedParser(
@@ -259,10 +263,7 @@ public class MainActivity extends AsyncImageActivity{
 				}
 
 				// ------- preferences ----------
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-
-				// An empty preference map is taken as first launch.
-				if(prefs.getAll().size() == 0)
+				if(first_launch)
 				{
 					Log.i("preferences", "no preferences found... populating preferences...");
 					populatePreferences();
@@ -833,6 +834,15 @@ public class MainActivity extends AsyncImageActivity{
 			}
 		});
 		
+		// The options screen, laid out for the main screen; onActivityResult rebuilds the top bar.
+		findViewById(R.id.settingsButton).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(MainActivity.this, PreferencesActivity.class).putExtra("for_main", true), PREFERENCES_REQUEST_CODE);
+			}
+		});
+
 		// Needs organizeButton and addButton assigned, so it must stay after their lookups.
 		doPoliciesCheck();
 		
@@ -1307,8 +1317,8 @@ public class MainActivity extends AsyncImageActivity{
 		ImagesCache.clearImageCache();
 
 		try {
-			// Removes mh's second child; an exception when there is none is ignored.
-			mh.removeViewAt(1);
+			// Removes the article shown, so that the restored one does not lie over it.
+			mh.removeAllViews();
 		} catch (Exception e) {	
 			
 		}
@@ -1611,6 +1621,16 @@ public class MainActivity extends AsyncImageActivity{
 	public void onIconPressed(View v)
 	{
 	    moveTaskToBack(true);
+	}
+	
+	/**
+	 * Back goes to the previous article seen; with none, the screen stays as it is.
+	 */
+	@Override
+	public void onBackPressed() {
+		AppNavigationState previous = appNav.popState();
+		if (previous != null)
+			setState(previous);
 	}
 	
 	public void onSettingsPressed(View v)

@@ -207,6 +207,8 @@ public class PreferencesActivity extends PreferenceActivity {
 					// The feed id as a string is what the listener compares with "preferita" and
 					// adds to the entry values.
 					cbp.setKey(String.valueOf(feeds.get(i).getFeedId()));
+					// Ticked until unticked, as VIMAR_News reads the visibility.
+					cbp.setDefaultValue(true);
 					
 					cbp.setOnPreferenceChangeListener(listener);
 					

@@ -2,14 +2,25 @@ package it.velreria.vimar.news;
 
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ZoomButtonsController;
 
 import it.velreria.vimar.news.RSS.RSSFeed;
+import it.velreria.vimar.news.RSS.RSSItem;
 import it.velreria.vimar.news.activities.MainActivity;
+import it.velreria.vimar.news.layouts.ShowBoxRssView;
 import it.velreria.vimar.news.views.HorizontalMenu;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's jobs, run from the launcher against the news servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +110,223 @@ public class MainScreenTest {
 		main.onBackPressed();
 		AppHost.run(300);
 		assertEquals("Neve in pianura, treni in ritardo", text(R.id.box_title));
+	}
+
+	private String string(int id) {
+		return main.getString(id);
+	}
+
+	@Test
+	public void channelPickShowsItsItemsAndHeader() {
+		start();
+		topbar().getTextViewByLabel("ESTERI").performClick();
+		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Vertice sul clima, accordo raggiunto"), 10000));
+		assertEquals(Arrays.asList("Vertice sul clima, accordo raggiunto", "Elezioni anticipate in primavera"), rowTitles());
+		assertEquals("ESTERI", text(R.id.lastUpdateChannel));
+		assertTrue(text(R.id.lastUpdateDay).endsWith(string(R.string.update_to)));
+		assertTrue(text(R.id.lastUpdateTime).matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void articleShowsPictureAndTextOfItsChannel() {
+		start();
+		assertTrue(text(R.id.box_pubdate).matches("\\d\\d:\\d\\d"));
+		// the served picture, not the waiting or error placeholder
+		assertTrue(AppHost.runUntil(() -> picture(R.id.box_picview).getWidth() < 250, 10000));
+		// the ultimora channel shows its description, tidied before the dash
+		topbar().getTextViewByLabel("FLASHNEWS 24").performClick();
+		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Chiuso il passo per valanghe"), 10000));
+		assertEquals("BOLZANO - Il passo resta chiuso fino a domani per il pericolo di valanghe.", text(R.id.box_description));
+	}
+
+	private android.graphics.Bitmap picture(int id) {
+		return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) main.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void rowThumbnailsComeFromTheImageTable() {
+		start();
+		String url = "http://images.corriere.it/foto/tram.jpg";
+		assertTrue(AppHost.runUntil(() -> VIMAR_News.getRssRepo().getRssImage(url) != null, 10000));
+		ListView list = (ListView) main.findViewById(R.id.listItems);
+		android.widget.ImageView thumb = (android.widget.ImageView) list.getChildAt(1).findViewById(R.id.iv);
+		assertTrue(AppHost.runUntil(() -> ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 120, 10000));
+	}
+
+	@Test
+	public void tickerShowsUltimoraAndATapOpensTheItem() {
+		start();
+		android.widget.ViewFlipper ticker = (android.widget.ViewFlipper) main.findViewById(R.id.flipper);
+		assertTrue(AppHost.runUntil(() -> ticker.getChildCount() == 2, 20000));
+		View item = ticker.getChildAt(1);
+		assertEquals("ECONOMIA", ((TextView) item.findViewById(R.id.tickerField2)).getText().toString());
+		assertEquals("Borsa in rialzo a fine seduta", ((TextView) item.findViewById(R.id.tickerField3)).getText().toString());
+		assertTrue(((TextView) item.findViewById(R.id.tickerField1)).getText().toString().matches("\\d\\d:\\d\\d"));
+		ticker.setDisplayedChild(1);
+		ticker.performClick();
+		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Borsa in rialzo a fine seduta"), 10000));
+	}
+
+	@Test
+	public void flashImageListsTheUltimoraChannel() {
+		start();
+		View flash = main.findViewById(R.id.flash24Image);
+		flash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue(AppHost.runUntil(() -> rowTitles().equals(Arrays.asList("Chiuso il passo per valanghe", "Borsa in rialzo a fine seduta")), 10000));
+		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Chiuso il passo per valanghe"), 10000));
+	}
+
+	@Test
+	public void zoomChangesTheTextSizeAndKeepsIt() throws Exception {
+		start();
+		View scroller = main.findViewById(R.id.box_scroller);
+		scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Field field = ShowBoxRssView.class.getDeclaredField("zoomButtonController");
+		field.setAccessible(true);
+		ZoomButtonsController zoom = (ZoomButtonsController) field.get(((ViewGroup) main.findViewById(7000)).getChildAt(0));
+		assertTrue(zoom.isVisible());
+		View controls = zoom.getZoomControls();
+		controls.findViewById(Resources.getSystem().getIdentifier("zoomIn", "id", "android")).performClick();
+		TextView description = (TextView) main.findViewById(R.id.box_description);
+		assertEquals(17f, description.getTextSize(), 0.01);
+		assertEquals(17f, PreferenceManager.getDefaultSharedPreferences(main).getFloat(ShowBoxRssView.DESCRIPTION_TEXT_SIZE_PREFS_LABEL, 0), 0.01);
+		clickRow(1);
+		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Nuova linea del tram in centro"), 10000));
+		assertEquals(17f, ((TextView) main.findViewById(R.id.box_description)).getTextSize(), 0.01);
+	}
+
+	private void addShownToFavourites() {
+		ShadowAlertDialog.reset();
+		main.findViewById(R.id.addButton).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(R.string.add_to_favourites_question), Shadows.shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.run(50);
+	}
+
+	private List<String> favourites() {
+		List<String> titles = new ArrayList<String>();
+		for (RSSItem item : VIMAR_News.getRssRepo().getFeedByIdByFeedOrder(999).getAllItems())
+			titles.add(item.getTitle());
+		return titles;
+	}
+
+	@Test
+	public void addsTheShownArticleToFavouritesOnce() {
+		start();
+		addShownToFavourites();
+		assertEquals(string(R.string.added_to_favorites), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Neve in pianura, treni in ritardo"), favourites());
+		ShadowAlertDialog.reset();
+		main.findViewById(R.id.addButton).performClick();
+		AppHost.run(50);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(string(R.string.already_in_favorites), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void favouritesListOrToastWhenNone() {
+		start();
+		main.findViewById(R.id.favourites).performClick();
+		AppHost.run(50);
+		assertEquals(string(R.string.no_favorites), ShadowToast.getTextOfLatestToast());
+		addShownToFavourites();
+		topbar().getTextViewByLabel("ESTERI").performClick();
+		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Vertice sul clima, accordo raggiunto"), 10000));
+		addShownToFavourites();
+		main.findViewById(R.id.favourites).performClick();
+		assertTrue(AppHost.runUntil(() -> rowTitles().size() == 2, 10000));
+		assertTrue(rowTitles().containsAll(Arrays.asList("Neve in pianura, treni in ritardo", "Vertice sul clima, accordo raggiunto")));
+		assertEquals(string(R.string.favourites).toUpperCase(), text(R.id.lastUpdateChannel));
+		assertFalse(main.findViewById(R.id.addButton).isEnabled());
+	}
+
+	private void showRow(int position, String title) {
+		clickRow(position);
+		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals(title), 10000));
+	}
+
+	@Test
+	public void organizeMovesAndDeletesFavourites() {
+		start();
+		addShownToFavourites();
+		showRow(1, "Nuova linea del tram in centro");
+		addShownToFavourites();
+		showRow(2, "Mercatini di Natale, record di visitatori");
+		addShownToFavourites();
+		main.findViewById(R.id.organizeButton).performClick();
+		AppHost.run(100);
+		List<String> before = rowTitles();
+		assertEquals(favourites(), before);
+		clickRow(1);
+		AppHost.run(100);
+		main.findViewById(R.id.button_up).performClick();
+		AppHost.run(100);
+		List<String> up = Arrays.asList(before.get(1), before.get(0), before.get(2));
+		assertEquals(up, favourites());
+		assertEquals(up, rowTitles());
+		main.findViewById(R.id.button_down).performClick();
+		main.findViewById(R.id.button_down).performClick();
+		AppHost.run(100);
+		assertEquals(Arrays.asList(before.get(0), before.get(2), before.get(1)), favourites());
+		main.findViewById(R.id.button_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.run(100);
+		assertEquals(Arrays.asList(before.get(0), before.get(2)), favourites());
+		assertEquals(favourites(), rowTitles());
+		main.findViewById(R.id.button_end).performClick();
+		AppHost.run(100);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.flipperLayout).getVisibility());
+		assertEquals(favourites(), rowTitles());
+	}
+
+	@Test
+	public void editButtonsFollowTheUsersPermission() {
+		start();
+		main.findViewById(R.id.organizeButton).performClick();
+		System.setProperty("vimar.user", "2");
+		try {
+			Message changed = Message.obtain();
+			changed.what = 2;
+			main.manageMessage(changed);
+			AppHost.run(200);
+			assertEquals(View.GONE, main.findViewById(R.id.organizeButton).getVisibility());
+			assertEquals(View.GONE, main.findViewById(R.id.addButton).getVisibility());
+		} finally {
+			System.clearProperty("vimar.user");
+		}
+	}
+
+	@Test
+	public void platformMessagesRefreshStatusIconsAndClock() {
+		start();
+		assertEquals(View.GONE, main.findViewById(R.id.icon_state_door).getVisibility());
+		System.setProperty("vimar.door", "true");
+		try {
+			Message flag = Message.obtain();
+			flag.what = 3;
+			main.manageMessage(flag);
+			AppHost.run(50);
+			assertEquals(View.VISIBLE, main.findViewById(R.id.icon_state_door).getVisibility());
+			assertEquals(View.GONE, main.findViewById(R.id.icon_state_mute).getVisibility());
+		} finally {
+			System.clearProperty("vimar.door");
+		}
+		((TextView) main.findViewById(R.id.digitalclock)).setText("");
+		Message time = Message.obtain();
+		time.what = 5;
+		main.manageMessage(time);
+		AppHost.run(50);
+		assertTrue(text(R.id.digitalclock).matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void logoSendsTheAppToTheBackgroundAndSettingsBroadcast() {
+		start();
+		main.findViewById(R.id.logoImg).performClick();
+		assertTrue(Shadows.shadowOf(main).isTaskMovedToBack());
+		main.onSettingsPressed(null);
+		assertEquals("it.velreria.vimar.action.ACTION_SETTINGS",
+				Shadows.shadowOf(main.getApplication()).getBroadcastIntents().get(0).getAction());
 	}
 }

@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import it.velreria.vimar.news.RSS.RSSItem;
 import it.velreria.vimar.news.activities.MainActivity;
+import it.velreria.vimar.news.cache.ArticleCache;
+import it.velreria.vimar.news.cache.ImagesCache;
+import it.velreria.vimar.news.navigation.CurrentState;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import newsserver.NewsServer;
 
@@ -31,6 +37,20 @@ public final class AppHost {
 	private static NewsServer server;
 
 	private AppHost() {
+	}
+
+	/** A copy of the sample data that a test may change. */
+	public static Path copyOfSampleData() throws IOException {
+		Path copy = Files.createTempDirectory("news-data");
+		try (Stream<Path> files = Files.walk(SAMPLE_DATA)) {
+			for (Path file : (Iterable<Path>) files::iterator)
+				if (Files.isRegularFile(file)) {
+					Path target = copy.resolve(SAMPLE_DATA.relativize(file).toString());
+					Files.createDirectories(target.getParent());
+					Files.copy(file, target);
+				}
+		}
+		return copy;
 	}
 
 	public static void startServer(Path data) throws IOException {
@@ -55,11 +75,22 @@ public final class AppHost {
 		System.clearProperty("http.proxyPort");
 	}
 
-	/** Starts MainActivity as the launcher does. */
+	/** Starts MainActivity as the launcher does, in what stands for a new process. */
 	public static ActivityController<MainActivity> launch() {
+		newProcess();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("it.velreria.vimar.news");
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** The app's static caches and state start empty, as in a new process. */
+	public static void newProcess() {
+		ArticleCache.clearArticleCache();
+		ImagesCache.clearImageCache();
+		CurrentState.currentSelectedItem = -1;
+		CurrentState.currentRepoFeedId = -1;
+		CurrentState.currentRepoFeedLabel = null;
+		CurrentState.currentRssItem = new RSSItem();
 	}
 
 	/** Turns the main looper until the condition holds; false once the bound has passed. */
@@ -87,8 +118,15 @@ public final class AppHost {
 	public static void close(ActivityController<? extends Activity> controller) {
 		if (controller == null)
 			return;
-		controller.get().finish();
+		Activity activity = controller.get();
+		activity.finish();
+		// the work already under way ends on the living activity
+		if (activity instanceof MainActivity) {
+			Thread updater = ((MainActivity) activity).rssFeedUpdater;
+			runUntil(() -> updater == null || !updater.isAlive(), 10000);
+		}
+		run(300);
 		controller.pause().stop().destroy();
-		run(200);
+		run(100);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -18,18 +19,25 @@ import it.velreria.vimar.news.RSS.RSSFeed;
 import it.velreria.vimar.news.RSS.RSSItem;
 import it.velreria.vimar.news.activities.MainActivity;
 import it.velreria.vimar.news.layouts.ShowBoxRssView;
+import it.velreria.vimar.news.utils.Constants;
 import it.velreria.vimar.news.views.HorizontalMenu;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -328,5 +336,59 @@ public class MainScreenTest {
 		main.onSettingsPressed(null);
 		assertEquals("it.velreria.vimar.action.ACTION_SETTINGS",
 				Shadows.shadowOf(main.getApplication()).getBroadcastIntents().get(0).getAction());
+	}
+
+	private static void edit(Path file, String from, String to) throws Exception {
+		Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private boolean updaterDone() {
+		Thread updater = main.rssFeedUpdater;
+		return updater != null && !updater.isAlive();
+	}
+
+	@Test
+	public void staleFeedsCleanAndRefreshOnResume() throws Exception {
+		AppHost.stopServer();
+		Path data = AppHost.copyOfSampleData();
+		AppHost.startServer(data);
+		start();
+		assertTrue(AppHost.runUntil(() -> updaterDone() && ((ViewGroup) main.findViewById(R.id.flipper)).getChildCount() > 0, 30000));
+		AppHost.run(300);
+		edit(data.resolve("www.corriere.it/rss/homepage.xml"), "<item>", "<item><title>Chiusa la tangenziale</title></item>\n<item>");
+		edit(data.resolve("demo.example/download/feeds/settings.xml"), "</feeds>",
+				"<item id=\"104\" url=\"http://www.corriere.it/rss/cultura.xml\" vista=\"true\"><name>CULTURA</name></item></feeds>");
+		RSSItem old = new RSSItem();
+		old.setTitle("Notizia di tre giorni fa");
+		old.setPubDate(Constants.programDateFormat.format(System.currentTimeMillis() - 3 * Constants.ONE_DAY));
+		VIMAR_News.getRssRepo().insertRss(old, "http://www.corriere.it/rss/homepage.xml");
+		VIMAR_News.getRssRepo().getRepository().execSQL("UPDATE FeedUpdateTable SET last_update = ?, last_clean = ?", new Object[] { 0, 0 });
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putLong("last_feedcheck", 0).commit();
+		app.pause().resume();
+		assertTrue(AppHost.runUntil(() -> rowTitles().contains("Chiusa la tangenziale"), 30000));
+		assertTrue(AppHost.runUntil(() -> topbar().getAllTextViewLabels().contains("CULTURA"), 30000));
+		assertTrue(VIMAR_News.getRssRepo().checkRss(old, 100) == false);
+	}
+
+	@Test
+	public void launchExtrasRewriteTimeZonesAndSetTheReaderApp() throws Exception {
+		String packageName = Constants.CORRIERE_APK_PACKAGE_NAME;
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("it.velreria.vimar.news")
+				.putExtra("it.velreria.gmt", "-0300").putExtra("corriere_apk_package_name", "it.example.reader");
+		AppHost.newProcess();
+		app = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = app.get();
+		try {
+			assertTrue(AppHost.runUntil(() -> text(R.id.box_description).length() > 0, 60000));
+			assertEquals("it.example.reader", Constants.CORRIERE_APK_PACKAGE_NAME);
+			// the first item is served dated now in this zone; read as -0300 it lies later by this
+			// zone's offset plus three hours
+			long now = System.currentTimeMillis();
+			long expected = now + 2L * TimeZone.getDefault().getOffset(now) + 3 * 3600 * 1000;
+			long stored = Constants.programDateFormat.parse(VIMAR_News.getRssRepo().getSmallItemArrayByFeedId(100, 0).get(0).getPubDate()).getTime();
+			assertEquals(expected, stored, 120000);
+		} finally {
+			Constants.CORRIERE_APK_PACKAGE_NAME = packageName;
+		}
 	}
 }

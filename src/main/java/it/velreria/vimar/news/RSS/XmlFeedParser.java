@@ -129,16 +129,16 @@ public class XmlFeedParser implements Callable<Boolean> {
 
 						for (int j = 0; j < rssfeed_array_list.size(); j++) {
 
-							// Only stored feeds whose URL is still listed are written back, taking
-							// the listed hide flag.
+							// A stored feed whose URL is still listed takes the listed hide flag;
+							// one no longer listed stays hidden.
 							if(db_rssfeeds.get(i).getFeedUrl().equals(rssfeed_array_list.get(j).getFeedUrl())) {
 								db_rssfeeds.get(i).setHide(rssfeed_array_list.get(j).getHide());
-								VIMAR_News.getRssRepo().updateFeed(db_rssfeeds.get(i));
 
 								break;
 							}
 
 						}
+						VIMAR_News.getRssRepo().updateFeed(db_rssfeeds.get(i));
 					}
 				}
 

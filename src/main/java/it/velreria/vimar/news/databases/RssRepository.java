@@ -383,6 +383,8 @@ public class RssRepository extends SQLiteOpenHelper {
 		// All three updates share one transaction. The returned count is the number of FeedTable
 		// rows matched by feed_url.
 		int u = 0;
+		// The id stored for this URL until now, which keys its FeedUpdateTable row.
+		int stored_feed_id = getFeedIdByUrl(rssfeed.getFeedUrl());
 		
 		// begin transaction
 		rssDb.beginTransaction();
@@ -401,8 +403,9 @@ public class RssRepository extends SQLiteOpenHelper {
 			values.put("language", rssfeed.getLanguage());
 			values.put("copyright", rssfeed.getCopyright());
 			
-			// Rows are matched by feed_url, so feed_id is among the values overwritten. The
-			// FeedUpdateTable updates below then find their row by the new feed_id.
+			// Rows are matched by feed_url, so feed_id is among the values overwritten. The first
+			// FeedUpdateTable update below finds its row by the stored id and moves it to the new
+			// one, where the second finds it.
 			u = rssDb.update(FEED_TABLE, values, "feed_url = ?",
 					new String[] { String.valueOf(rssfeed.getFeedUrl()) });
 			
@@ -417,8 +420,8 @@ public class RssRepository extends SQLiteOpenHelper {
 			
 			rssDb.update(FEED_UPDATE,
 					lastUpdateValues,
-					"feed_id = '" + rssfeed.getFeedId() + "'",
-					null);
+					"feed_id = ?",
+					new String[] { String.valueOf(stored_feed_id) });
 			
 			/*
 			 * Aggiornamento di last_clean in FEED_UPDATE

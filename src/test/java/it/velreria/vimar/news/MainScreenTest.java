@@ -288,21 +288,30 @@ public class MainScreenTest {
 		assertEquals(favourites(), rowTitles());
 	}
 
+	/** A message of the platform's service: 2 user changed, 3 status flag, 5 time changed. */
+	private void platformSays(int what) {
+		Message message = Message.obtain();
+		message.what = what;
+		main.manageMessage(message);
+		AppHost.run(200);
+	}
+
 	@Test
 	public void editButtonsFollowTheUsersPermission() {
 		start();
+		addShownToFavourites();
 		main.findViewById(R.id.organizeButton).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.flipperLayout).getVisibility());
 		System.setProperty("vimar.user", "2");
 		try {
-			Message changed = Message.obtain();
-			changed.what = 2;
-			main.manageMessage(changed);
-			AppHost.run(200);
-			assertEquals(View.GONE, main.findViewById(R.id.organizeButton).getVisibility());
-			assertEquals(View.GONE, main.findViewById(R.id.addButton).getVisibility());
+			platformSays(2);
 		} finally {
 			System.clearProperty("vimar.user");
 		}
+		assertEquals(View.GONE, main.findViewById(R.id.organizeButton).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.addButton).getVisibility());
+		// organize mode is left for the first channel
+		assertEquals(View.VISIBLE, main.findViewById(R.id.flipperLayout).getVisibility());
 	}
 
 	@Test
@@ -311,20 +320,14 @@ public class MainScreenTest {
 		assertEquals(View.GONE, main.findViewById(R.id.icon_state_door).getVisibility());
 		System.setProperty("vimar.door", "true");
 		try {
-			Message flag = Message.obtain();
-			flag.what = 3;
-			main.manageMessage(flag);
-			AppHost.run(50);
-			assertEquals(View.VISIBLE, main.findViewById(R.id.icon_state_door).getVisibility());
-			assertEquals(View.GONE, main.findViewById(R.id.icon_state_mute).getVisibility());
+			platformSays(3);
 		} finally {
 			System.clearProperty("vimar.door");
 		}
+		assertEquals(View.VISIBLE, main.findViewById(R.id.icon_state_door).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.icon_state_mute).getVisibility());
 		((TextView) main.findViewById(R.id.digitalclock)).setText("");
-		Message time = Message.obtain();
-		time.what = 5;
-		main.manageMessage(time);
-		AppHost.run(50);
+		platformSays(5);
 		assertTrue(text(R.id.digitalclock).matches("\\d\\d:\\d\\d"));
 	}
 

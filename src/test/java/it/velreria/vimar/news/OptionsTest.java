@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.widget.ListView;
 
@@ -76,6 +77,9 @@ public class OptionsTest {
 		assertTrue(started.intent.getBooleanExtra("for_main", false));
 		PreferencesActivity options = Robolectric.buildActivity(PreferencesActivity.class, started.intent).setup().get();
 		AppHost.run(100);
+		PreferenceScreen root = options.getPreferenceScreen();
+		PreferenceGroup info = (PreferenceGroup) root.getPreference(root.getPreferenceCount() - 1);
+		assertEquals(options.getString(R.string.version) + " 1.0", info.getPreference(0).getTitle().toString());
 		assertTrue(tap(options, "101"));
 		// the Back bar
 		((HorizontalMenu) options.findViewById(100)).getTextViewByIndex(0).performClick();

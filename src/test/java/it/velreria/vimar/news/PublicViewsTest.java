@@ -27,6 +27,7 @@ import it.velreria.vimar.news.views.HorizontalMenuOld;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -63,7 +64,8 @@ public class PublicViewsTest {
 		Files.createDirectories(page.getParent());
 		Files.copy(data.resolve("images.corriere.it/foto/neve.jpg"), page);
 		Files.createDirectories(data.resolve("www.corriere.it/tablet"));
-		Files.write(data.resolve("www.corriere.it/tablet/reader.apk"), new byte[] { 1, 2, 3 });
+		// an installable package: the app's own resource package carries a manifest
+		Files.copy(Paths.get("target/resources.ap_"), data.resolve("www.corriere.it/tablet/reader.apk"));
 		AppHost.startServer(data);
 		app = AppHost.launch();
 		MainActivity main = app.get();
@@ -89,7 +91,15 @@ public class PublicViewsTest {
 			touch(panel);
 			assertEquals(main.getString(R.string.download_dialog), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 			File apk = new File(main.getFilesDir(), "reader.apk");
-			assertTrue(AppHost.runUntil(() -> apk.length() == 3, 10000));
+			long size = Files.size(Paths.get("target/resources.ap_"));
+			assertTrue(AppHost.runUntil(() -> apk.length() == size, 10000));
+			// downloaded: offers its install
+			touch(panel);
+			AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(main.getString(R.string.app_install_title), Shadows.shadowOf(install).getTitle().toString());
+			install.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			AppHost.run(50);
+			assertEquals("application/vnd.android.package-archive", Shadows.shadowOf(main).getNextStartedActivity().getType());
 
 			// installed: launches it
 			PackageInfo reader = new PackageInfo();

@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 public class ClockData {
 
-	final Context context;
 	final TextView clock;
 	final TextView date;
 
 	public ClockData(Context context, TextView clock, TextView date) {
-		this.context = context;
 		this.clock = clock;
 		this.date = date;
 	}

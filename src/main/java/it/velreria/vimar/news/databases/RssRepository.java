@@ -420,8 +420,8 @@ public class RssRepository extends SQLiteOpenHelper {
 			
 			rssDb.update(FEED_UPDATE,
 					lastUpdateValues,
-					"feed_id = ?",
-					new String[] { String.valueOf(stored_feed_id) });
+					"feed_id = '" + stored_feed_id + "'",
+					null);
 			
 			/*
 			 * Aggiornamento di last_clean in FEED_UPDATE

@@ -257,6 +257,11 @@ public class MainScreenTest {
 	@Test
 	public void organizeMovesAndDeletesFavourites() {
 		start();
+		// the start's full update ends with feed 999, whose refresh would reselect row 0
+		assertTrue(AppHost.runUntil(() -> {
+			Thread updater = main.rssFeedUpdater;
+			return updater != null && updater.getName().equals("RssFeedUpdater_999") && !updater.isAlive();
+		}, 30000));
 		addShownToFavourites();
 		showRow(1, "Nuova linea del tram in centro");
 		addShownToFavourites();

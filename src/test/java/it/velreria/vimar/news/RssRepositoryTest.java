@@ -75,6 +75,16 @@ public class RssRepositoryTest {
 	}
 
 	@Test
+	public void windowsOfAMonthReachBackAMonth() {
+		item("ten days", 10L * Constants.ONE_DAY, "", URL);
+		assertEquals(1, repo.getSmallItemArrayByFeedId(100, 30).size());
+		assertEquals(1, repo.getFeedById(100, 30).getItemCount());
+		assertEquals(1, repo.getFeedByIdReverseOrder(100, 30).getItemCount());
+		assertEquals(1, repo.getFeedByIdByDate(100, 30).getItemCount());
+		assertEquals(0, repo.clearOldNews(100, 30));
+	}
+
+	@Test
 	public void writesMatchByUrlAndTitle() {
 		RSSItem apostrophe = item("L'ultima notizia", 0, "", URL);
 		assertTrue(repo.checkRss(apostrophe, 100));

@@ -1005,7 +1005,7 @@ public class RssRepository extends SQLiteOpenHelper {
 		// minuti all'ora *
 		// ore al giorno *
 		// giorni prima
-		long daysAgoLong = 1000 * 60 * 60 * 24 * daysAgo;
+		long daysAgoLong = 1000L * 60 * 60 * 24 * daysAgo;
 		// daysAgo 0 means no date filter. Otherwise the cutoff is now minus daysAgo × 86400000 ms
 		// (e.g. daysAgo 2 gives 172,800,000 ms earlier), compared with pubdate as text. Results
 		// are newest first.
@@ -1089,7 +1089,7 @@ public class RssRepository extends SQLiteOpenHelper {
 		// The cutoff is daysAgo whole days before now; e.g. daysAgo 3 gives 259,200,000 ms
 		// earlier, formatted as text.
 		String stringDaysAgo = Constants.programDateFormat.format(System.currentTimeMillis()
-				- (86400000 * daysAgo));
+				- (86400000L * daysAgo));
 		
 		ArrayList<String> images2Remove = new ArrayList<String>();
 		
@@ -1222,7 +1222,7 @@ public class RssRepository extends SQLiteOpenHelper {
 		 * giorni prima
 		 */
 
-		long daysAgoLong = 1000 * 60 * 60 * 24 * daysAgo;
+		long daysAgoLong = 1000L * 60 * 60 * 24 * daysAgo;
 		// e.g. daysAgo 7 gives 604,800,000 ms, a week before now. The value is only used when
 		// daysAgo is not 0.
 		String stringDaysAgo = Constants.programDateFormat.format(System.currentTimeMillis()
@@ -1357,7 +1357,7 @@ public class RssRepository extends SQLiteOpenHelper {
 			today.set(Calendar.MINUTE, 0);
 			today.set(Calendar.SECOND, 0);
 			long todayAtMidnight = today.getTimeInMillis();
-			long firstDayLong = todayAtMidnight - (1000 * 60 * 60 * 24 * daysAgo);
+			long firstDayLong = todayAtMidnight - (1000L * 60 * 60 * 24 * daysAgo);
 			try {
 				Constants.programDateFormat.format(firstDayLong);
 			} catch (Exception e) {
@@ -1371,7 +1371,7 @@ public class RssRepository extends SQLiteOpenHelper {
 		 */
 		
 		String stringDaysAgo = Constants.programDateFormat.format(System.currentTimeMillis()
-				- (86400000 * daysAgo));
+				- (86400000L * daysAgo));
 		
 		/*
 		 * CON CONDIZIONE DI DATA
@@ -1850,7 +1850,7 @@ public class RssRepository extends SQLiteOpenHelper {
 		
 		String where = null;
 		
-		long daysAgoLong = 1000 * 60 * 60 * 24 * daysAgo;
+		long daysAgoLong = 1000L * 60 * 60 * 24 * daysAgo;
 		String stringDaysAgo = Constants.programDateFormat.format(System.currentTimeMillis()
 				- daysAgoLong);
 		

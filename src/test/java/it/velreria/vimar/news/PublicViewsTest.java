@@ -148,5 +148,14 @@ public class PublicViewsTest {
 		assertNull(GenericUtils.resizeImage(null, 40, 20));
 		Bitmap back = GenericUtils.getByteArrayAsBitmap(GenericUtils.getBitmapAsByteArray(resized));
 		assertEquals(40, back.getWidth());
+		try {
+			GenericUtils.CopyStream(new java.io.InputStream() {
+				public int read() throws java.io.IOException {
+					throw new java.io.IOException("read error");
+				}
+			}, new java.io.ByteArrayOutputStream());
+			fail("a failed copy is reported");
+		} catch (java.io.IOException expected) {
+		}
 	}
 }

@@ -53,19 +53,17 @@ public class GenericUtils {
 	 * Permette di coppiare uno stream di dati da un inputstream a un outputstream
 	 * @param is l'inputstream da leggere
 	 * @param os l'outputstream sul quale scrivere
+	 * @throws IOException se la lettura o la scrittura non riesce
 	 */
-	public static void CopyStream(final InputStream is, final OutputStream os) {
-        try 
+	public static void CopyStream(final InputStream is, final OutputStream os) throws IOException {
+        final int buffer_size = 1024;
+        final byte[] bytes = new byte[buffer_size];
+        for (;;) 
         {
-            final int buffer_size = 1024;
-            final byte[] bytes = new byte[buffer_size];
-            for (;;) 
-            {
-                final int count = is.read(bytes, 0, buffer_size);
-                if (count == -1) break;
-                os.write(bytes, 0, count);
-            }
-        } catch(final Exception ignored) {}
+            final int count = is.read(bytes, 0, buffer_size);
+            if (count == -1) break;
+            os.write(bytes, 0, count);
+        }
     }
 	
 	/**
@@ -95,6 +93,7 @@ public class GenericUtils {
 			is = conn.getInputStream();
 			
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			
 			baos = new ByteArrayOutputStream();
 			if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
@@ -222,20 +221,28 @@ public class GenericUtils {
         	final URL u = new URL(fileurl);
         	final URLConnection conn = u.openConnection();
         	conn.setConnectTimeout(Constants.CONN_TIMEOUT);
+        	conn.setReadTimeout(Constants.CONN_TIMEOUT);
         	final int contentLength = conn.getContentLength();
         	
-        	final DataInputStream stream = new DataInputStream(u.openStream());
+        	final DataInputStream stream = new DataInputStream(conn.getInputStream());
             
-            final byte[] buffer = readBody(stream, contentLength);
-            stream.close();
+            final byte[] buffer;
+            try {
+            	buffer = readBody(stream, contentLength);
+            } finally {
+            	stream.close();
+            }
             
             final String path = fileurl.substring(fileurl.lastIndexOf("/")+1, fileurl.length());
             
             final FileOutputStream fout = ctx.openFileOutput(path, Context.MODE_WORLD_READABLE);
             final DataOutputStream dataOut = new DataOutputStream(fout);
-            dataOut.write(buffer);
-            dataOut.flush();
-            dataOut.close();
+            try {
+            	dataOut.write(buffer);
+            	dataOut.flush();
+            } finally {
+            	dataOut.close();
+            }
             Log.i("Resources Deallocation", "Deallocating download file buffer: " + buffer.length + " bytes freed");
     	} catch(final FileNotFoundException e) {
     		rv = false;
@@ -357,7 +364,9 @@ public class GenericUtils {
 		Bitmap rv = null;
 		try {
 			final URL u = new URL(link);
-			rv =  BitmapFactory.decodeStream(u.openStream());
+			final InputStream is = u.openStream();
+			rv =  BitmapFactory.decodeStream(is);
+			is.close();
 		} catch(final FileNotFoundException ignored) {
 	           
 	    } catch(final IOException ignored) {

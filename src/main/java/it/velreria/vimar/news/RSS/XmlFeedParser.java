@@ -53,6 +53,7 @@ public class XmlFeedParser implements Callable<Boolean> {
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					new InfoParser().parse(conn.getInputStream());
 				}
+				conn.disconnect();
 
 			}
 

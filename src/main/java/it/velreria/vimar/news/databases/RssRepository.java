@@ -103,6 +103,8 @@ public class RssRepository extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i(RssRepository.class.getSimpleName(), "ON UPGRADE");
 		Log.d(RssRepository.class.getSimpleName(), "Dropping tables: ");
+		// On the constructor's first open the field is not set yet, and the drops work on it.
+		rssDb = db;
 		
 		try {
 			this.dropRepository();
@@ -1754,11 +1756,11 @@ public class RssRepository extends SQLiteOpenHelper {
 				
 				millis = rs.getLong(rs.getColumnIndex("last_clean"));
 				
-				rs.close();
-				
 			}
 			
 		}
+		
+		rs.close();
 		
 		return millis;
 	}

@@ -350,6 +350,24 @@ public class MainScreenTest {
 		Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
+	private static void makeFeedsStale() {
+		VIMAR_News.getRssRepo().getRepository().execSQL("UPDATE FeedUpdateTable SET last_update = 0");
+	}
+
+	@Test
+	public void aSecondLaunchWhileAStaleChannelIsShownStarts() {
+		start();
+		makeFeedsStale();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("it.velreria.vimar.news");
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		try {
+			assertTrue(AppHost.runUntil(() -> second.get().findViewById(7000) != null
+					&& ((ViewGroup) second.get().findViewById(7000)).getChildCount() > 0, 30000));
+		} finally {
+			AppHost.close(second);
+		}
+	}
+
 	private boolean updaterDone() {
 		Thread updater = main.rssFeedUpdater;
 		return updater != null && !updater.isAlive();

@@ -1525,7 +1525,7 @@ public class MainActivity extends AsyncImageActivity{
 		// timer and task are cancelled and replaced, and the new one fires at once.
 		if (((CurrentState.currentRepoFeedId  != -1 &&
 			CurrentState.currentSelectedItem != -1) || organize_flag) &&
-			!rssFeedUpdater.isAlive()) {
+			(rssFeedUpdater == null || !rssFeedUpdater.isAlive())) {
 			Date last_update = new Date(VIMAR_News.getRssRepo().getLastUpdate(CurrentState.currentRepoFeedId));
 		
 			if (last_update == null  
@@ -1534,7 +1534,8 @@ public class MainActivity extends AsyncImageActivity{
 				Log.i(TAG, "updating feeds...");
 				
 				timerFullUpdate.cancel();
-				fullUpdaterTask.cancel();
+				if (fullUpdaterTask != null)
+					fullUpdaterTask.cancel();
 				timerFullUpdate = new Timer("RSSFullUpdater-Timer");
 				fullUpdaterTask = new RssFeedTimerTask(VIMAR_News.getRssRepo().getFeedIds());
 				

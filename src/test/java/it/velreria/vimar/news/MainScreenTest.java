@@ -18,7 +18,9 @@ import android.widget.ZoomButtonsController;
 import it.velreria.vimar.news.RSS.RSSFeed;
 import it.velreria.vimar.news.RSS.RSSItem;
 import it.velreria.vimar.news.activities.MainActivity;
+import it.velreria.vimar.news.cache.ArticleCache;
 import it.velreria.vimar.news.layouts.ShowBoxRssView;
+import it.velreria.vimar.news.navigation.CurrentState;
 import it.velreria.vimar.news.utils.Constants;
 import it.velreria.vimar.news.views.HorizontalMenu;
 
@@ -201,6 +203,18 @@ public class MainScreenTest {
 		clickRow(1);
 		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Nuova linea del tram in centro"), 10000));
 		assertEquals(17f, ((TextView) main.findViewById(R.id.box_description)).getTextSize(), 0.01);
+	}
+
+	@Test
+	public void anArticleArrivingAfterAnotherIsOpenedIsKeptForItsOwnItem() {
+		start();
+		RSSFeed feed = VIMAR_News.getRssRepo().getFeedByIdReverseOrder(100, 1);
+		CurrentState.currentRssItem = feed.getItem(1);
+		TextView article = (TextView) new ShowBoxRssView(main, feed.getItem(1), main, feed.getItem(1).getLink()).findViewById(R.id.box_description);
+		// another article is opened, as a list click does, before this one has arrived
+		CurrentState.currentRssItem = feed.getItem(2);
+		assertTrue(AppHost.runUntil(() -> article.getText().toString().startsWith("Il nuovo tram"), 10000));
+		assertTrue(ArticleCache.getFromArticleCache(feed.getItem(1).getRssId()).startsWith("Il nuovo tram"));
 	}
 
 	private void addShownToFavourites() {

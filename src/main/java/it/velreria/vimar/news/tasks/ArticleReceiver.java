@@ -3,6 +3,7 @@ package it.velreria.vimar.news.tasks;
 import android.util.Log;
 import android.widget.TextView;
 
+import it.velreria.vimar.news.RSS.RSSItem;
 import it.velreria.vimar.news.RSS.XmlParser;
 import it.velreria.vimar.news.cache.ArticleCache;
 import it.velreria.vimar.news.navigation.CurrentState;
@@ -23,6 +24,8 @@ public class ArticleReceiver extends Thread {
 	String url_string;
 	ImageReceivedCallback callback;
 	TextView view;
+	// The item opened with this view: another may be current by the time the text arrives.
+	RSSItem item = CurrentState.currentRssItem;
     
     public ArticleReceiver(String url, ImageReceivedCallback callback, TextView view) {
     	
@@ -54,6 +57,7 @@ public class ArticleReceiver extends Thread {
                 conn.connect();
 
                 int respCode = conn.getResponseCode();
+                conn.disconnect();
                 if (respCode==200) {
                 	String rssXml = XmlParser.getXmlStringFromXmlUrl(url_string);
                 	xp.initXmlParser(rssXml);
@@ -97,10 +101,8 @@ public class ArticleReceiver extends Thread {
             	callback.onArticleReceived(displayer);
             	
             	if (!article.equals("") && !article.equals(null) && isDownloaded) {
-            		CurrentState.currentRssItem.setFullText(article);
-            		// The cache key is the id of whatever item is current when the download
-            		// finishes.
-            		ArticleCache.putIntoArticleCaache(new Integer(CurrentState.currentRssItem.getRssId()), article);
+            		item.setFullText(article);
+            		ArticleCache.putIntoArticleCaache(new Integer(item.getRssId()), article);
             	}
             }
             else {
@@ -112,10 +114,10 @@ public class ArticleReceiver extends Thread {
             }
             
         } catch (SocketTimeoutException e) {
-        	// On a connect timeout the view is set directly, without the callback, and nothing is
+        	// On a connect timeout the error article is shown through the callback, and nothing is
         	// cached.
         	if (view!=null)
-        		view.setText(ArticleCache.errorArticle);
+        		callback.onArticleReceived(new ArticleDisplayer(view, ArticleCache.errorArticle));
         } catch(Exception e) {
         	e.printStackTrace();
         	Log.i(this.getClass().getSimpleName(), "Download articolo non riuscito:" + this.url_string);

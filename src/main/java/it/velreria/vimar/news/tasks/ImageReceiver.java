@@ -59,6 +59,7 @@ public class ImageReceiver extends Thread {
 	                while((l = is.read(data)) > 0) {
 	                 	buffer.write(data, 0, l);
 	                } 
+	                is.close();
 	                image_data = buffer.toByteArray();
 	                // Undecodable bytes give null and fall through to the error image.
 	                img = GenericUtils.getByteArrayAsBitmap(image_data);
@@ -86,9 +87,13 @@ public class ImageReceiver extends Thread {
             }
             
         } catch (SocketTimeoutException e) {
-        	// A connect timeout hides the view instead of showing the error image.
+        	// A connect timeout hides the view, on its own thread, instead of showing the error image.
         	if (view!=null)
-        		view.setVisibility(View.GONE);
+        		view.post(new Runnable() {
+        			public void run() {
+        				view.setVisibility(View.GONE);
+        			}
+        		});
         } catch(Exception e) {
         	e.printStackTrace();
         	Log.i(this.getClass().getSimpleName(), "download immagine non riuscito:" + this.url);

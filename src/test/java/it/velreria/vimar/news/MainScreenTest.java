@@ -272,10 +272,7 @@ public class MainScreenTest {
 	public void organizeMovesAndDeletesFavourites() {
 		start();
 		// the start's full update ends with feed 999, whose refresh would reselect row 0
-		assertTrue(AppHost.runUntil(() -> {
-			Thread updater = main.rssFeedUpdater;
-			return updater != null && updater.getName().equals("RssFeedUpdater_999") && !updater.isAlive();
-		}, 30000));
+		assertTrue(AppHost.runUntil(this::fullUpdateDone, 30000));
 		addShownToFavourites();
 		showRow(1, "Nuova linea del tram in centro");
 		addShownToFavourites();
@@ -291,6 +288,13 @@ public class MainScreenTest {
 		AppHost.run(100);
 		List<String> up = Arrays.asList(before.get(1), before.get(0), before.get(2));
 		assertEquals(up, favourites());
+		assertEquals(up, rowTitles());
+		// the periodic refresh of the favourites keeps their order, which the clicks read
+		Thread refreshed = main.rssFeedUpdater;
+		makeFeedsStale();
+		app.pause().resume();
+		assertTrue(AppHost.runUntil(() -> main.rssFeedUpdater != refreshed && fullUpdateDone(), 30000));
+		AppHost.run(300);
 		assertEquals(up, rowTitles());
 		main.findViewById(R.id.button_down).performClick();
 		main.findViewById(R.id.button_down).performClick();
@@ -362,6 +366,12 @@ public class MainScreenTest {
 
 	private static void edit(Path file, String from, String to) throws Exception {
 		Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The full update has run to its last feed, 999. */
+	private boolean fullUpdateDone() {
+		Thread updater = main.rssFeedUpdater;
+		return updater != null && updater.getName().equals("RssFeedUpdater_999") && !updater.isAlive();
 	}
 
 	private static void makeFeedsStale() {

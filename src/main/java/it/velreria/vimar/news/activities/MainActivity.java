@@ -1331,7 +1331,7 @@ public class MainActivity extends AsyncImageActivity{
 					.getSmallItemArrayByFeedId(CurrentState.currentRepoFeedId, 1);
 		}else{
 			adapter_list = VIMAR_News.getRssRepo()
-			.getSmallItemArrayByFeedId(CurrentState.currentRepoFeedId, 0);	
+			.getSmallItemArrayByFeedFeedOrder(CurrentState.currentRepoFeedId);	
 		}
 
 		for (int i = 0; i < adapter_list.size(); i++) {
@@ -1346,7 +1346,7 @@ public class MainActivity extends AsyncImageActivity{
 				if (CurrentState.currentRepoFeedId != 999){
 					CurrentState.currentRssItem = VIMAR_News.getRssRepo().getFeedByIdReverseOrder(CurrentState.currentRepoFeedId, 1).getItem(i);
 				}else{
-					CurrentState.currentRssItem = VIMAR_News.getRssRepo().getFeedByIdByDate(CurrentState.currentRepoFeedId, 0).getItem(i);
+					CurrentState.currentRssItem = VIMAR_News.getRssRepo().getFeedByIdByFeedOrder(CurrentState.currentRepoFeedId).getItem(i);
 				}
 				break;
 			}
@@ -1950,7 +1950,7 @@ public class MainActivity extends AsyncImageActivity{
 						if (currentFeed.getFeedId() != 999)
 							currentRepoFeed = VIMAR_News.getRssRepo().getFeedByIdReverseOrder(CurrentState.currentRepoFeedId,1);
 						else
-							currentRepoFeed = VIMAR_News.getRssRepo().getFeedByIdByDate(CurrentState.currentRepoFeedId, 0);
+							currentRepoFeed = VIMAR_News.getRssRepo().getFeedByIdByFeedOrder(CurrentState.currentRepoFeedId);
 						
 						final RSSFeed feed = currentRepoFeed;
 

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,23 +187,44 @@ public class MainScreenTest {
 		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Chiuso il passo per valanghe"), 10000));
 	}
 
-	@Test
-	public void zoomChangesTheTextSizeAndKeepsIt() throws Exception {
-		start();
+	/** Touches the article, whose zoom controls then show, and presses one of them. */
+	private void zoom(String button) throws Exception {
 		View scroller = main.findViewById(R.id.box_scroller);
 		scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Field field = ShowBoxRssView.class.getDeclaredField("zoomButtonController");
 		field.setAccessible(true);
 		ZoomButtonsController zoom = (ZoomButtonsController) field.get(((ViewGroup) main.findViewById(7000)).getChildAt(0));
 		assertTrue(zoom.isVisible());
-		View controls = zoom.getZoomControls();
-		controls.findViewById(Resources.getSystem().getIdentifier("zoomIn", "id", "android")).performClick();
+		zoom.getZoomControls().findViewById(Resources.getSystem().getIdentifier(button, "id", "android")).performClick();
+	}
+
+	@Test
+	public void zoomChangesTheTextSizeAndKeepsIt() throws Exception {
+		start();
+		zoom("zoomIn");
 		TextView description = (TextView) main.findViewById(R.id.box_description);
 		assertEquals(17f, description.getTextSize(), 0.01);
 		assertEquals(17f, PreferenceManager.getDefaultSharedPreferences(main).getFloat(ShowBoxRssView.DESCRIPTION_TEXT_SIZE_PREFS_LABEL, 0), 0.01);
 		clickRow(1);
 		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Nuova linea del tram in centro"), 10000));
 		assertEquals(17f, ((TextView) main.findViewById(R.id.box_description)).getTextSize(), 0.01);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void zoomStepsByAPointOnADenseScreen() throws Exception {
+		start();
+		TextView description = (TextView) main.findViewById(R.id.box_description);
+		// 16 points are 32 pixels here
+		zoom("zoomIn");
+		assertEquals(34f, description.getTextSize(), 0.01);
+		zoom("zoomOut");
+		zoom("zoomOut");
+		assertEquals(30f, description.getTextSize(), 0.01);
+		assertEquals(15f, PreferenceManager.getDefaultSharedPreferences(main).getFloat(ShowBoxRssView.DESCRIPTION_TEXT_SIZE_PREFS_LABEL, 0), 0.01);
+		clickRow(1);
+		assertTrue(AppHost.runUntil(() -> text(R.id.box_title).equals("Nuova linea del tram in centro"), 10000));
+		assertEquals(30f, ((TextView) main.findViewById(R.id.box_description)).getTextSize(), 0.01);
 	}
 
 	@Test

@@ -142,6 +142,8 @@ public class ShowBoxRssView extends RelativeLayout implements View.OnTouchListen
         descriptionView.setPadding(0, 0, 10, 16);
         
         
+        // getTextSize gives pixels and setTextSize takes points, so sizes are read back in points.
+        final float scale = getResources().getDisplayMetrics().scaledDensity;
         zoomButtonController = new ZoomButtonsController(scroller);
         zoomButtonController.setZoomInEnabled(true);
         zoomButtonController.setZoomOutEnabled(true);
@@ -153,11 +155,11 @@ public class ShowBoxRssView extends RelativeLayout implements View.OnTouchListen
 					
 				if(zoomIn){
 				
-					if(descriptionView.getTextSize() < 20.0F){
+					if(descriptionView.getTextSize() / scale < 20.0F){
 				        
-						dateView.setTextSize(dateView.getTextSize()+1);
-						titleView.setTextSize(titleView.getTextSize()+1);
-				        descriptionView.setTextSize(descriptionView.getTextSize()+1);
+						dateView.setTextSize(dateView.getTextSize() / scale + 1);
+						titleView.setTextSize(titleView.getTextSize() / scale + 1);
+				        descriptionView.setTextSize(descriptionView.getTextSize() / scale + 1);
 	
 				        zoomButtonController.setZoomInEnabled(true);
 				        
@@ -171,11 +173,11 @@ public class ShowBoxRssView extends RelativeLayout implements View.OnTouchListen
 				
 				}else{
 						
-					if(descriptionView.getTextSize() > 10){
+					if(descriptionView.getTextSize() / scale > 10){
 				        
-						dateView.setTextSize(dateView.getTextSize()-1);
-						titleView.setTextSize(titleView.getTextSize()-1);
-				        descriptionView.setTextSize(descriptionView.getTextSize()-1);
+						dateView.setTextSize(dateView.getTextSize() / scale - 1);
+						titleView.setTextSize(titleView.getTextSize() / scale - 1);
+				        descriptionView.setTextSize(descriptionView.getTextSize() / scale - 1);
 				        
 				        zoomButtonController.setZoomInEnabled(true);
 				        zoomButtonController.setZoomOutEnabled(true);
@@ -191,9 +193,9 @@ public class ShowBoxRssView extends RelativeLayout implements View.OnTouchListen
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 				
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putFloat(DATE_TEXT_SIZE_PREFS_LABEL, dateView.getTextSize());
-				editor.putFloat(TITLE_TEXT_SIZE_PREFS_LABEL, titleView.getTextSize());
-				editor.putFloat(DESCRIPTION_TEXT_SIZE_PREFS_LABEL, descriptionView.getTextSize());	
+				editor.putFloat(DATE_TEXT_SIZE_PREFS_LABEL, dateView.getTextSize() / scale);
+				editor.putFloat(TITLE_TEXT_SIZE_PREFS_LABEL, titleView.getTextSize() / scale);
+				editor.putFloat(DESCRIPTION_TEXT_SIZE_PREFS_LABEL, descriptionView.getTextSize() / scale);	
 				editor.commit();
 				
 			}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import it.velreria.vimar.news.tasks.TimeDisplayer;
 import it.velreria.vimar.news.utils.Constants;
 import it.velreria.vimar.news.utils.GenericUtils;
 import it.velreria.vimar.news.views.BannerView;
+import it.velreria.vimar.news.views.HorizontalMenu;
 import it.velreria.vimar.news.views.HorizontalMenuOld;
 
 import java.io.File;
@@ -137,6 +139,11 @@ public class PublicViewsTest {
 		assertEquals(101, menu.getTextViewByIndex(1).getId());
 		menu.updateLabel("DUE", "TRE");
 		assertEquals(Arrays.asList("UNO", "TRE"), menu.getAllTextViewLabels());
+		// inflated from a layout, with no listener set
+		HorizontalMenu inflated = new HorizontalMenu(activity, (AttributeSet) null);
+		inflated.setNewLabelsList(new ArrayList<String>(Arrays.asList("UNO")));
+		inflated.getTextViewByIndex(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		inflated.getTextViewByIndex(0).performClick();
 
 		assertEquals("Roma", GenericUtils.normalizeCase("rOMA"));
 		assertEquals("abc...", GenericUtils.cutString("abcdef", 3, true));

@@ -96,7 +96,7 @@ public class HorizontalMenu extends HorizontalScrollView {
 	public HorizontalMenu(Context context, ArrayList<String> labelsList) {
 		super(context);
 
-		// No-op defaults let the click and touch handlers call the listeners without null checks.
+		// No-op defaults; the layout constructors leave the listeners null until they are set.
 		setOnItemClickListener(new OnItemClickListener() {
 			public void itemClickEvent(TextView label, int id) {
 				// nothing
@@ -150,14 +150,14 @@ public class HorizontalMenu extends HorizontalScrollView {
 
 	public void performViewPositionCorrection(View v) {
 		// Example: left 50, scrollX 100 and spacing 10 give -50, so scrollBy(-55) puts the item 5
-		// px inside the left edge. The right side uses 1024 the same way.
+		// px inside the left edge. The right side uses the menu's width the same way.
 		int absPosSx = v.getLeft()-this.getScrollX();
 		int absPosDx = v.getRight()-this.getScrollX();
 
 		if(absPosSx < 0) {
 			this.scrollBy(absPosSx-this.spacing/2, 0);
-		} else if(absPosDx > 1024) {
-			this.scrollBy(absPosDx-1024+this.spacing/2, 0);
+		} else if(absPosDx > this.getWidth()) {
+			this.scrollBy(absPosDx-this.getWidth()+this.spacing/2, 0);
 		}
 	}
 
@@ -190,15 +190,15 @@ public class HorizontalMenu extends HorizontalScrollView {
 
 				public void onClick(View v) {
 					performViewPositionCorrection(v);
-					onItemClickListener.itemClickEvent((TextView)v, index);
-					onItemSelectionListener.itemSelectionEvent(listHolder, (TextView)v, index);
+					if (onItemClickListener != null) onItemClickListener.itemClickEvent((TextView)v, index);
+					if (onItemSelectionListener != null) onItemSelectionListener.itemSelectionEvent(listHolder, (TextView)v, index);
 				}
 			});
 
 			tv.setOnTouchListener(new View.OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {					
-					onItemTouchListener.itemTouchEvent((TextView)v, event);
+					if (onItemTouchListener != null) onItemTouchListener.itemTouchEvent((TextView)v, event);
 					// Returning false leaves the event unconsumed, so the click listener still
 					// fires.
 					return false;

@@ -91,7 +91,7 @@ public class HorizontalMenuOld extends HorizontalScrollView {
 	public HorizontalMenuOld(Context context, ArrayList<String> labelsList) {
 		super(context);
 
-		// Empty listeners keep the click and touch handlers free of null checks.
+		// Empty listeners; the layout constructors leave them null until they are set.
 		setOnItemClickListener(new OnItemClickListener() {
 			public void itemClickEvent(TextView label, int id) {
 				// nothing
@@ -144,15 +144,15 @@ public class HorizontalMenuOld extends HorizontalScrollView {
 	}
 
 	public void performViewPositionCorrection(View v) {
-		// Example: right 1100, scrollX 0 and spacing 20 give 1100, so scrollBy(86) leaves the item
-		// 10 px short of the 1024 limit.
+		// Example: right 1100, scrollX 0 and a width of 1024 with spacing 20 give 1100, so
+		// scrollBy(86) leaves the item 10 px short of the right edge.
 		int absPosSx = v.getLeft()-this.getScrollX();
 		int absPosDx = v.getRight()-this.getScrollX();
 
 		if(absPosSx < 0) {
 			this.scrollBy(absPosSx-this.spacing/2, 0);
-		} else if(absPosDx > 1024) {
-			this.scrollBy(absPosDx-1024+this.spacing/2, 0);
+		} else if(absPosDx > this.getWidth()) {
+			this.scrollBy(absPosDx-this.getWidth()+this.spacing/2, 0);
 		}
 	}
 
@@ -183,15 +183,15 @@ public class HorizontalMenuOld extends HorizontalScrollView {
 
 				public void onClick(View v) {
 					performViewPositionCorrection(v);
-					onItemClickListener.itemClickEvent((TextView)v, index);
-					onItemSelectionListener.itemSelectionEvent(listHolder, (TextView)v, index);
+					if (onItemClickListener != null) onItemClickListener.itemClickEvent((TextView)v, index);
+					if (onItemSelectionListener != null) onItemSelectionListener.itemSelectionEvent(listHolder, (TextView)v, index);
 				}
 			});
 
 			tv.setOnTouchListener(new View.OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {					
-					onItemTouchListener.itemTouchEvent((TextView)v, event);
+					if (onItemTouchListener != null) onItemTouchListener.itemTouchEvent((TextView)v, event);
 					// Returning false lets the click listener still receive the tap.
 					return false;
 				}

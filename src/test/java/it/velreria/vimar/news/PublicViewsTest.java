@@ -32,6 +32,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,16 +117,13 @@ public class PublicViewsTest {
 
 	@Test
 	public void bannerClockMenuAndUtilities() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		Activity activity = screen.get();
 
 		BannerView banner = new BannerView(activity, "http://banner.example/a.html");
 		assertEquals("http://banner.example/a.html", Shadows.shadowOf(banner).getLastLoadedUrl());
 		banner.updateUrl("http://banner.example/b.html");
 		assertEquals("http://banner.example/b.html", Shadows.shadowOf(banner).getLastLoadedUrl());
-
-		TextView clock = new TextView(activity);
-		new TimeDisplayer(clock).timeTimerTask();
-		assertTrue(AppHost.runUntil(() -> clock.getText().toString().matches("\\d\\d:\\d\\d"), 5000));
 
 		HorizontalMenuOld menu = new HorizontalMenuOld(activity, new ArrayList<String>(Arrays.asList("UNO", "DUE")));
 		int[] selected = { -1 };
@@ -164,5 +162,16 @@ public class PublicViewsTest {
 			fail("a failed copy is reported");
 		} catch (java.io.IOException expected) {
 		}
+
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		TextView clock = new TextView(activity);
+		activity.setContentView(clock);
+		new TimeDisplayer(clock).timeTimerTask();
+		assertTrue(AppHost.runUntil(() -> clock.getText().toString().matches("\\d\\d:\\d\\d"), 5000));
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")).findFirst().get();
+		// the clock's screen is closed: its timer ends
+		screen.pause().stop().destroy();
+		assertTrue(AppHost.runUntil(() -> !timer.isAlive(), 5000));
 	}
 }

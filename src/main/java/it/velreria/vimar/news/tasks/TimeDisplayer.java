@@ -1,6 +1,7 @@
 package it.velreria.vimar.news.tasks;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 import java.text.DateFormat;
@@ -46,5 +47,13 @@ public class TimeDisplayer {
          // Runs once immediately and then every 5000 ms, so the displayed minute can lag by up to
          // 5 seconds.
          t.schedule(tTimerTask, 0, 5000);
+         // The timer ends when the view leaves its window, as when its screen is closed.
+         textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+             public void onViewAttachedToWindow(View v) {
+             }
+             public void onViewDetachedFromWindow(View v) {
+                 t.cancel();
+             }
+         });
     }
 }

@@ -31,6 +31,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -400,6 +401,14 @@ public class MainScreenTest {
 		VIMAR_News.getRssRepo().getRepository().execSQL("UPDATE FeedUpdateTable SET last_update = 0");
 	}
 
+	/** A thread started since the snapshot, with that name; null if none. */
+	private static Thread newThread(Set<Thread> before, String name) {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && thread.getName().equals(name))
+				return thread;
+		return null;
+	}
+
 	@Test
 	public void aSecondLaunchWhileAStaleChannelIsShownStarts() {
 		start();
@@ -412,6 +421,33 @@ public class MainScreenTest {
 		} finally {
 			AppHost.close(second);
 		}
+	}
+
+	@Test
+	public void closingDuringTheFullUpdateStartsNoFurtherChannels() {
+		start();
+		assertTrue(AppHost.runUntil(this::fullUpdateDone, 30000));
+		Thread last = main.rssFeedUpdater;
+		makeFeedsStale();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		app.pause().resume();
+		main.finish();
+		Thread timer = newThread(before, "RSSFullUpdater-Timer");
+		assertTrue(AppHost.runUntil(() -> !timer.isAlive(), 20000));
+		// at most the first channel, started before the screen closed
+		Thread after = main.rssFeedUpdater;
+		assertTrue(after == last || after.getName().equals("RssFeedUpdater_100"));
+	}
+
+	@Test
+	public void theFullUpdateEndsWhenThePlatformDestroysTheScreen() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		start();
+		Thread timer = newThread(before, "RSSFullUpdater-Timer");
+		// destroyed without finish, as on a configuration change
+		app.pause().stop().destroy();
+		app = null;
+		assertTrue(AppHost.runUntil(() -> !timer.isAlive() && updaterDone(), 20000));
 	}
 
 	private boolean updaterDone() {

@@ -1507,6 +1507,8 @@ public class MainActivity extends AsyncImageActivity{
 	@Override
 	protected void onDestroy() {
 		clearDrawable();	
+		// Also when the platform destroys the screen without finish.
+		timerFullUpdate.cancel();
 
 		CurrentState.currentRepoFeedId = -1;
 		CurrentState.currentSelectedItem = -1;
@@ -1801,6 +1803,9 @@ public class MainActivity extends AsyncImageActivity{
 					} catch (Throwable t) {
 						t.printStackTrace();
 					}
+					// A closed screen starts no more updaters.
+					if (isFinishing() || isDestroyed())
+						break;
 					rssFeedUpdater = new RssFeedUpdater(feedIds.get(j), gmt);
 					rssFeedUpdater.start();
 				}

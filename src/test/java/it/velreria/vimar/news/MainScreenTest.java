@@ -450,6 +450,19 @@ public class MainScreenTest {
 		assertTrue(AppHost.runUntil(() -> !timer.isAlive() && updaterDone(), 20000));
 	}
 
+	@Test
+	public void aChannelWithoutRecentNewsLeavesNoPollingThread() {
+		start();
+		VIMAR_News.getRssRepo().getRepository().execSQL("UPDATE RssTable SET pubdate = '2000-01-01 00:00:00' WHERE feed_id = 101");
+		topbar().getTextViewByLabel("ESTERI").performClick();
+		assertTrue(AppHost.runUntil(() -> rowTitles().isEmpty(), 10000));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		// picked again, on the empty list: the screen's own anonymous workers end
+		topbar().getTextViewByLabel("ESTERI").performClick();
+		assertTrue(AppHost.runUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> !before.contains(thread.getKey())
+				&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().matches(".*MainActivity\\$\\d+"))), 5000));
+	}
+
 	private boolean updaterDone() {
 		Thread updater = main.rssFeedUpdater;
 		return updater != null && !updater.isAlive();

@@ -1357,13 +1357,13 @@ public class MainActivity extends AsyncImageActivity{
 				this, CurrentState.currentRssItem.getLink()), 690, 425);
 		
 		
-		// Waits, polling every 500 ms, until the list has rows, then scrolls the selected row to 5
-		// px from the top.
+		// Waits, polling every 500 ms, until the list has rows (or the adapter has none), then
+		// scrolls the selected row to 5 px from the top.
 		Runnable r = new Runnable() {
 			
 			@Override
 			public void run() {
-				while (llv.getChildCount() == 0) {
+				while (llv.getChildCount() == 0 && !rssItemAdapter.isEmpty()) {
 					synchronized (llv) {
 						try {
 							llv.wait(500);
@@ -1396,8 +1396,8 @@ public class MainActivity extends AsyncImageActivity{
 	/**
 	 * Resets the selection to -1 first, because onItemClick ignores a click on the position
 	 * already selected; without it the click on row 0 below would do nothing when row 0 was
-	 * already current. The worker then polls every 50 ms until the list has rows, and keeps
-	 * polling for as long as it has none.
+	 * already current. The worker then polls every 50 ms until the list has rows, and ends when
+	 * the adapter holds none.
 	 */
 	public void showFirstItem() {
 		
@@ -1407,7 +1407,7 @@ public class MainActivity extends AsyncImageActivity{
 			
 			@Override
 			public void run() {
-				while (llv.getChildCount() == 0) {
+				while (llv.getChildCount() == 0 && !rssItemAdapter.isEmpty()) {
 					synchronized (llv) {
 						try {
 							llv.wait(50);

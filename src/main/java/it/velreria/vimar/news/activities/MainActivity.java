@@ -497,19 +497,20 @@ public class MainActivity extends AsyncImageActivity{
 							@Override
 							public void run() {
 								// The header shows the day plus update_to, then the time of the
-								// feed's last update. Any exception while formatting clears it
+								// last update of the label's feed, which the populate thread may not
+								// have made current yet. Any exception while formatting clears it
 								// instead.
 								try {
 									llvHeader.setTexts(
 											Constants.stupidDayFormat.format(VIMAR_News
 													.getRssRepo().getLastUpdate(
-															CurrentState.currentRepoFeedId))
+															VIMAR_News.getRssRepo().getFeedId(label.getText().toString())))
 															+ " | "
 															+ getResources().getString(
 																	R.string.update_to),
 																	Constants.stupidFormat.format(VIMAR_News
 																			.getRssRepo().getLastUpdate(
-																					CurrentState.currentRepoFeedId)));
+																					VIMAR_News.getRssRepo().getFeedId(label.getText().toString()))));
 
 								} catch (Exception e) {
 									llvHeader.cleanTexts();
@@ -1141,13 +1142,13 @@ public class MainActivity extends AsyncImageActivity{
 									llvHeader.setTexts(
 											Constants.stupidDayFormat.format(VIMAR_News
 													.getRssRepo().getLastUpdate(
-															CurrentState.currentRepoFeedId))
+															ULTIMORA_FEED_ID))
 															+ " | "
 															+ getResources().getString(
 																	R.string.update_to),
 																	Constants.stupidFormat.format(VIMAR_News
 																			.getRssRepo().getLastUpdate(
-																					CurrentState.currentRepoFeedId)));
+																					ULTIMORA_FEED_ID)));
 
 								} catch (Exception e) {
 									llvHeader.cleanTexts();

@@ -397,6 +397,11 @@ public class MainScreenTest {
 		return updater != null && updater.getName().equals("RssFeedUpdater_999") && !updater.isAlive();
 	}
 
+	/** After the start's full update, a row of the channel is shown, which onResume asks for. */
+	private boolean channelShown() {
+		return fullUpdateDone() && CurrentState.currentSelectedItem != -1;
+	}
+
 	private static void makeFeedsStale() {
 		VIMAR_News.getRssRepo().getRepository().execSQL("UPDATE FeedUpdateTable SET last_update = 0");
 	}
@@ -412,6 +417,7 @@ public class MainScreenTest {
 	@Test
 	public void aSecondLaunchWhileAStaleChannelIsShownStarts() {
 		start();
+		assertTrue(AppHost.runUntil(this::channelShown, 30000));
 		makeFeedsStale();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("it.velreria.vimar.news");
 		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -426,13 +432,13 @@ public class MainScreenTest {
 	@Test
 	public void closingDuringTheFullUpdateStartsNoFurtherChannels() {
 		start();
-		assertTrue(AppHost.runUntil(this::fullUpdateDone, 30000));
+		assertTrue(AppHost.runUntil(this::channelShown, 30000));
 		Thread last = main.rssFeedUpdater;
 		makeFeedsStale();
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		app.pause().resume();
-		main.finish();
 		Thread timer = newThread(before, "RSSFullUpdater-Timer");
+		main.finish();
 		assertTrue(AppHost.runUntil(() -> !timer.isAlive(), 20000));
 		// at most the first channel, started before the screen closed
 		Thread after = main.rssFeedUpdater;

@@ -87,7 +87,7 @@ public class ImageReceiver extends Thread {
             }
             
         } catch (SocketTimeoutException e) {
-        	// A connect timeout hides the view, on its own thread, instead of showing the error image.
+        	// A connect timeout hides the view, on the UI thread, instead of showing the error image.
         	if (view!=null)
         		view.post(new Runnable() {
         			public void run() {

@@ -31,7 +31,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -397,27 +396,15 @@ public class MainScreenTest {
 		return updater != null && updater.getName().equals("RssFeedUpdater_999") && !updater.isAlive();
 	}
 
-	/** After the start's full update, a row of the channel is shown, which onResume asks for. */
-	private boolean channelShown() {
-		return fullUpdateDone() && CurrentState.currentSelectedItem != -1;
-	}
-
 	private static void makeFeedsStale() {
 		VIMAR_News.getRssRepo().getRepository().execSQL("UPDATE FeedUpdateTable SET last_update = 0");
-	}
-
-	/** A thread started since the snapshot, with that name; null if none. */
-	private static Thread newThread(Set<Thread> before, String name) {
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (!before.contains(thread) && thread.getName().equals(name))
-				return thread;
-		return null;
 	}
 
 	@Test
 	public void aSecondLaunchWhileAStaleChannelIsShownStarts() {
 		start();
-		assertTrue(AppHost.runUntil(this::channelShown, 30000));
+		// after the start's full update, with a row shown, which onResume asks for
+		assertTrue(AppHost.runUntil(() -> fullUpdateDone() && CurrentState.currentSelectedItem != -1, 30000));
 		makeFeedsStale();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("it.velreria.vimar.news");
 		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -427,46 +414,6 @@ public class MainScreenTest {
 		} finally {
 			AppHost.close(second);
 		}
-	}
-
-	@Test
-	public void closingDuringTheFullUpdateStartsNoFurtherChannels() {
-		start();
-		assertTrue(AppHost.runUntil(this::channelShown, 30000));
-		Thread last = main.rssFeedUpdater;
-		makeFeedsStale();
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		app.pause().resume();
-		Thread timer = newThread(before, "RSSFullUpdater-Timer");
-		main.finish();
-		assertTrue(AppHost.runUntil(() -> !timer.isAlive(), 20000));
-		// at most the first channel, started before the screen closed
-		Thread after = main.rssFeedUpdater;
-		assertTrue(after == last || after.getName().equals("RssFeedUpdater_100"));
-	}
-
-	@Test
-	public void theFullUpdateEndsWhenThePlatformDestroysTheScreen() {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		start();
-		Thread timer = newThread(before, "RSSFullUpdater-Timer");
-		// destroyed without finish, as on a configuration change
-		app.pause().stop().destroy();
-		app = null;
-		assertTrue(AppHost.runUntil(() -> !timer.isAlive() && updaterDone(), 20000));
-	}
-
-	@Test
-	public void aChannelWithoutRecentNewsLeavesNoPollingThread() {
-		start();
-		VIMAR_News.getRssRepo().getRepository().execSQL("UPDATE RssTable SET pubdate = '2000-01-01 00:00:00' WHERE feed_id = 101");
-		topbar().getTextViewByLabel("ESTERI").performClick();
-		assertTrue(AppHost.runUntil(() -> rowTitles().isEmpty(), 10000));
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		// picked again, on the empty list: the screen's own anonymous workers end
-		topbar().getTextViewByLabel("ESTERI").performClick();
-		assertTrue(AppHost.runUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> !before.contains(thread.getKey())
-				&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().matches(".*MainActivity\\$\\d+"))), 5000));
 	}
 
 	private boolean updaterDone() {

@@ -492,25 +492,26 @@ public class MainActivity extends AsyncImageActivity{
 					
 					@Override
 					public void run() {
+						// The label's feed, which the populate thread may not have made current yet.
+						final int label_feed_id = VIMAR_News.getRssRepo().getFeedId(label.getText().toString());
 						Runnable r_update_llvHeader_gui = new Runnable() {
 							
 							@Override
 							public void run() {
 								// The header shows the day plus update_to, then the time of the
-								// last update of the label's feed, which the populate thread may not
-								// have made current yet. Any exception while formatting clears it
+								// feed's last update. Any exception while formatting clears it
 								// instead.
 								try {
 									llvHeader.setTexts(
 											Constants.stupidDayFormat.format(VIMAR_News
 													.getRssRepo().getLastUpdate(
-															VIMAR_News.getRssRepo().getFeedId(label.getText().toString())))
+															label_feed_id))
 															+ " | "
 															+ getResources().getString(
 																	R.string.update_to),
 																	Constants.stupidFormat.format(VIMAR_News
 																			.getRssRepo().getLastUpdate(
-																					VIMAR_News.getRssRepo().getFeedId(label.getText().toString()))));
+																					label_feed_id)));
 
 								} catch (Exception e) {
 									llvHeader.cleanTexts();

@@ -3,6 +3,7 @@ package it.velreria.vimar.news.RSS;
 import android.util.Log;
 
 import it.velreria.vimar.news.VIMAR_News;
+import it.velreria.vimar.news.utils.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +46,7 @@ public class XmlFeedParser implements Callable<Boolean> {
 				URL url = new URL(url_string);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-				conn.setConnectTimeout(60000);
+				conn.setConnectTimeout(Constants.CONN_TIMEOUT);
 				conn.connect();
 				
 				// Any response other than 200 leaves the downloaded list empty without raising an

@@ -100,7 +100,7 @@ public class XmlParser {
 
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			// Only connecting is limited to 60 * 1000 = 60,000 ms; no read timeout is set here.
-			conn.setConnectTimeout(60*1000);
+			conn.setConnectTimeout(Constants.CONN_TIMEOUT);
 			conn.connect();
 
 			InputStream INST = conn.getInputStream();
@@ -148,10 +148,9 @@ public class XmlParser {
 	 * @return RSS feed with content parsed
 	 */
 	public RSSFeed  getFeed(String rssXml, String gmt){		
-		// At most feedItemsLimit (10) items are kept per channel, because cont restarts for every
+		// At most FEED_ITEMS_LIMIT (10) items are kept per channel, because cont restarts for every
 		// channel. Channel fields are overwritten, so the last matching element wins, across
 		// channels too.
-		int feedItemsLimit = 10;
 		XmlParser xp = new XmlParser();		
 		// If rssXml does not parse, root is null and the next call throws out of getFeed.
 		xp.initXmlParser(rssXml);
@@ -194,7 +193,7 @@ public class XmlParser {
 						{
 							parsedFeed.setCopyright(childChannel_NodeList.item(k).getFirstChild().getNodeValue().trim());
 						}
-						else if (childChannel_NodeList.item(k).getNodeName().compareToIgnoreCase("item")==0 && cont < feedItemsLimit)
+						else if (childChannel_NodeList.item(k).getNodeName().compareToIgnoreCase("item")==0 && cont < Constants.FEED_ITEMS_LIMIT)
 						{																					
 							try
 							{

@@ -295,7 +295,7 @@ public class MainActivity extends AsyncImageActivity{
 						fullUpdaterTask = new RssFeedTimerTask (VIMAR_News.getRssRepo().getFeedIds());
 						// Period of 15 min = 900,000 ms; a delay of 0 starts the first full update
 						// immediately.
-						timerFullUpdate.scheduleAtFixedRate(fullUpdaterTask, 0, 15 * 60 * 1000);
+						timerFullUpdate.scheduleAtFixedRate(fullUpdaterTask, 0, Constants.FEED_FULL_UPDATE_TIMER);
 						
 						// The splash stays up until mh has a child, which showFirstItem's click on
 						// row 0 adds. The poll runs on its own thread so the UI thread is never
@@ -357,7 +357,7 @@ public class MainActivity extends AsyncImageActivity{
 	 */
 	public void update(View v){
 		long last = PreferenceManager.getDefaultSharedPreferences((VIMAR_News) getApplication()).getLong("last_feedcheck", -1);
-		if ( (System.currentTimeMillis() - last) > 24*60*60*1000) {
+		if ( (System.currentTimeMillis() - last) > Constants.ONE_DAY) {
 
 		Runnable update_runnable = new Runnable() {
 			Callable<Boolean> next = new XmlFeedParser ("http://demo.example/download/feeds/settings.xml");
@@ -1534,7 +1534,7 @@ public class MainActivity extends AsyncImageActivity{
 		
 			if (last_update == null  
 				||
-				System.currentTimeMillis() - last_update.getTime() > 5* 60 * 1000) {
+				System.currentTimeMillis() - last_update.getTime() > Constants.FEED_UPDATE_DELAY) {
 				Log.i(TAG, "updating feeds...");
 				
 				timerFullUpdate.cancel();
@@ -1543,7 +1543,7 @@ public class MainActivity extends AsyncImageActivity{
 				timerFullUpdate = new Timer("RSSFullUpdater-Timer");
 				fullUpdaterTask = new RssFeedTimerTask(VIMAR_News.getRssRepo().getFeedIds());
 				
-				timerFullUpdate.scheduleAtFixedRate(fullUpdaterTask, 0, 15 * 60 * 1000);
+				timerFullUpdate.scheduleAtFixedRate(fullUpdaterTask, 0, Constants.FEED_FULL_UPDATE_TIMER);
 			} else {
 				Log.i(TAG, "feeds are not old... not updating");
 			}
@@ -1857,15 +1857,13 @@ public class MainActivity extends AsyncImageActivity{
 						feedId);
 				// Old items are cleared at most once per 24 h (86,400,000 ms) per feed, measured
 				// from the repository's last clean time.
-				if (System.currentTimeMillis() - last_clean < 24 * 60 * 60
-						* 1000) {
-					Log.d(getName(), "FEED:" + feedId + " - non ripulito ["+(System.currentTimeMillis() - last_clean)+"<"+(24 * 60 * 60
-							* 1000)+"]");
+				if (System.currentTimeMillis() - last_clean < Constants.ONE_DAY) {
+					Log.d(getName(), "FEED:" + feedId + " - non ripulito ["+(System.currentTimeMillis() - last_clean)+"<"+Constants.ONE_DAY+"]");
 				} else {
 					if (isInterrupted())
 						return;
 
-					VIMAR_News.getRssRepo().clearOldNews(feedId, 1);
+					VIMAR_News.getRssRepo().clearOldNews(feedId, Constants.NEWS_CLEAN_DELAY);
 				}
 
 				Log.i(getName(), "INIZIO aggiornamento feed:" + feedId);
@@ -1877,8 +1875,8 @@ public class MainActivity extends AsyncImageActivity{
 				// A feed is fetched at most once per 5 min (300,000 ms). When the fetch is
 				// skipped, the finally block still hides the progress, notifies SEM and may
 				// rebuild the ticker.
-				if (System.currentTimeMillis() - last_update < 5 * 60 * 1000) {
-					Log.d(getName(), "FEED:" + feedId + " - non aggiorno ["+(System.currentTimeMillis() - last_update)+"<"+(5 * 60 * 1000)+"]");
+				if (System.currentTimeMillis() - last_update < Constants.FEED_UPDATE_DELAY) {
+					Log.d(getName(), "FEED:" + feedId + " - non aggiorno ["+(System.currentTimeMillis() - last_update)+"<"+Constants.FEED_UPDATE_DELAY+"]");
 				} else {
 					if (!isInterrupted()
 							&& (CurrentState.currentRepoFeedId == feedId)) {

@@ -44,7 +44,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		// Without the database or any stored default preference, only a notice dialog is shown and
 		// no preferences are built.
-		if (RssRepository.checkDbPresence(this, "AlessiNews_DB") && PreferenceManager.getDefaultSharedPreferences(this).getAll().size()!= 0)
+		if (RssRepository.checkDbPresence(this, RssRepository.DB_NAME) && PreferenceManager.getDefaultSharedPreferences(this).getAll().size()!= 0)
 		{	
 			addPreferencesFromResource(R.xml.preferences);
 			setContentView(R.layout.preferences_layout);

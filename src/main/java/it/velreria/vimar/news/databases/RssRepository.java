@@ -871,12 +871,12 @@ public class RssRepository extends SQLiteOpenHelper {
 		// news dell'ultimo giorno
 		String where = null;
 		
-		// 86400000L ms is 24 × 60 × 60 × 1000, one day, so the cutoff is exactly 24 hours before
+		// ONE_DAY is 24 × 60 × 60 × 1000 ms, so the cutoff is exactly 24 hours before
 		// now, not the start of yesterday. pubdate is compared as TEXT. This filter, and every
 		// ORDER BY on pubdate, follows time order only if stored dates use the same
 		// Constants.programDateFormat pattern and that pattern sorts lexically.
 		String stringDaysAgo = Constants.programDateFormat.format(System.currentTimeMillis()
-				- 86400000L);
+				- Constants.ONE_DAY);
 		
 		where = "feed_id = " + String.valueOf(feed_c_feed_id) + " AND pubdate > '"
 				+ stringDaysAgo + "'";
@@ -1091,7 +1091,7 @@ public class RssRepository extends SQLiteOpenHelper {
 		// The cutoff is daysAgo whole days before now; e.g. daysAgo 3 gives 259,200,000 ms
 		// earlier, formatted as text.
 		String stringDaysAgo = Constants.programDateFormat.format(System.currentTimeMillis()
-				- (86400000L * daysAgo));
+				- ((long) Constants.ONE_DAY * daysAgo));
 		
 		ArrayList<String> images2Remove = new ArrayList<String>();
 		
@@ -1373,7 +1373,7 @@ public class RssRepository extends SQLiteOpenHelper {
 		 */
 		
 		String stringDaysAgo = Constants.programDateFormat.format(System.currentTimeMillis()
-				- (86400000L * daysAgo));
+				- ((long) Constants.ONE_DAY * daysAgo));
 		
 		/*
 		 * CON CONDIZIONE DI DATA
@@ -1508,7 +1508,7 @@ public class RssRepository extends SQLiteOpenHelper {
 		
 		// Computed once before the loop, so every feed uses the same 24-hour cutoff.
 		String stringDaysAgo = Constants.programDateFormat.format(System.currentTimeMillis()
-				- 86400000L);
+				- Constants.ONE_DAY);
 		
 		for (int j = 0; j < rssfeed_array.size(); j++) {
 			where = "feed_id = '" + feed_c_feed_id.get(j) + "'";

@@ -58,7 +58,7 @@ public class AdvView extends RelativeLayout implements View.OnTouchListener {
 
 		String today = Constants.todayImgFormat.format(new Date());
 
-		customLink = "http://mobile.corriere.it/primapagina/" + today + "_small.jpg"; 
+		customLink = Constants.CORRIERE_PP_PREFIX + today + Constants.CORRIERE_PP_SUFFIX;
 
 		Log.i("IMMAGINE PRIMAPAGINA URL = ", customLink);
 		

@@ -7,6 +7,7 @@ import it.velreria.vimar.news.RSS.RSSItem;
 import it.velreria.vimar.news.RSS.XmlParser;
 import it.velreria.vimar.news.cache.ArticleCache;
 import it.velreria.vimar.news.navigation.CurrentState;
+import it.velreria.vimar.news.utils.Constants;
 import it.velreria.vimar.news.utils.ImageReceivedCallback;
 
 import java.net.HttpURLConnection;
@@ -53,7 +54,7 @@ public class ArticleReceiver extends Thread {
                 // This connection is used only to check the status code. The body is fetched again
                 // by getXmlStringFromXmlUrl.
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
-                conn.setConnectTimeout(60000);
+                conn.setConnectTimeout(Constants.CONN_TIMEOUT);
                 conn.connect();
 
                 int respCode = conn.getResponseCode();

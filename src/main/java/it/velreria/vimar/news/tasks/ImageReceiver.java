@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import it.velreria.vimar.news.cache.ImagesCache;
+import it.velreria.vimar.news.utils.Constants;
 import it.velreria.vimar.news.utils.GenericUtils;
 import it.velreria.vimar.news.utils.ImageReceivedCallback;
 
@@ -46,7 +47,7 @@ public class ImageReceiver extends Thread {
             else {
                 imageUrl = new URL(this.url); 
                 HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection(); 
-                conn.setConnectTimeout(60000);
+                conn.setConnectTimeout(Constants.CONN_TIMEOUT);
                 conn.connect(); 
                 
                 if(conn.getResponseCode()==200) {

@@ -63,7 +63,7 @@ public class AppNavigation {
 			navigationHistory.remove(navigationHistory.size()-1);
 			
 			//verifco se il feed id è tra quelli abilitati
-			 if(((VIMAR_News) context.getApplicationContext()).getFeedIdsByPreferences().contains(String.valueOf(String.valueOf(navigationState.getFeedId())))|| navigationState.getFeedId()==999)
+			 if(((VIMAR_News) context.getApplicationContext()).getFeedIdsByPreferences().contains(String.valueOf(navigationState.getFeedId()))|| navigationState.getFeedId()==999)
 			 {	boolean storyIsVisible = false;
 				// Feed id 999 skips the preference check, but its title must still match an item
 				// exactly.
@@ -91,16 +91,7 @@ public class AppNavigation {
 			// With fewer than two entries, get(size-2) throws before anything is removed, so the
 			// last entry stays in the history.
 			e.printStackTrace();
-			
-			while(true){
-				try{
-					return null;				
-				}
-				catch(IndexOutOfBoundsException e1){
-					e = e1;
-				}	
-			}
-			
+			return null;
 		}
 	}
 	

@@ -245,7 +245,7 @@ public class MainActivity extends AsyncImageActivity{
 				if (VIMAR_News.getRssRepo().getFeeds().isEmpty()) {
 					if (new XmlFeedParser(
 							"http://settings.example/feeds/settings.xml").call()){
-						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((VIMAR_News) getApplication());
+						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putLong("last_feedcheck", System.currentTimeMillis());
 						editor.commit();
@@ -356,7 +356,7 @@ public class MainActivity extends AsyncImageActivity{
 	 * after that, on the UI thread.
 	 */
 	public void update(View v){
-		long last = PreferenceManager.getDefaultSharedPreferences((VIMAR_News) getApplication()).getLong("last_feedcheck", -1);
+		long last = PreferenceManager.getDefaultSharedPreferences(getApplication()).getLong("last_feedcheck", -1);
 		if ( (System.currentTimeMillis() - last) > Constants.ONE_DAY) {
 
 		Runnable update_runnable = new Runnable() {
@@ -377,7 +377,7 @@ public class MainActivity extends AsyncImageActivity{
 								rssItemAdapter.notifyDataSetChanged();
 								topbar.getTextViewByIndex(0).performClick();
 								Log.d("UPDATE_TOP_BAR", "UPDATED");
-								SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences((VIMAR_News) getApplication()).edit();
+								SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplication()).edit();
 								editor.putLong("last_feedcheck", System.currentTimeMillis());
 								editor.commit();
 							}

@@ -144,8 +144,8 @@ public class PreferencesActivity extends PreferenceActivity {
 								ArrayList<String> new_active_category_labels = ((VIMAR_News) getApplication()).getFeedLabelsByPreferences();
 								ArrayList<String> new_active_category_ids = ((VIMAR_News) getApplication()).getFeedIdsByPreferences();
 								
-								new_active_category_labels.add(((CheckBoxPreference)preference).getTitle().toString());
-								new_active_category_ids.add(((CheckBoxPreference)preference).getKey());
+								new_active_category_labels.add(preference.getTitle().toString());
+								new_active_category_ids.add(preference.getKey());
 								
 								new_active_category_labels.add(getResources().getString(R.string.favourites));
 								new_active_category_ids.add("999");
@@ -167,8 +167,8 @@ public class PreferencesActivity extends PreferenceActivity {
 								// remove(Object) drops the first equal element, and label and id
 								// are removed separately, so they stay aligned only while labels
 								// are unique.
-								new_active_category_labels.remove(((CheckBoxPreference)preference).getTitle().toString());
-								new_active_category_ids.remove(((CheckBoxPreference)preference).getKey());
+								new_active_category_labels.remove(preference.getTitle().toString());
+								new_active_category_ids.remove(preference.getKey());
 								
 								CharSequence[] new_entries = new_active_category_labels.toArray(new CharSequence[new_active_category_labels.size()]); 
 								CharSequence[] new_entryValues = new_active_category_ids.toArray(new CharSequence[new_active_category_ids.size()]); 								

@@ -107,9 +107,9 @@ public class ShowBoxRssView extends RelativeLayout implements View.OnTouchListen
         titleView.setPadding(0, 0, 0, 16);
         
         final TextView descriptionView = (TextView)  findViewById(R.id.box_description);
-        if(ArticleCache.isIntoArticleCache(new Integer(rssitem.getRssId()))){
+        if(ArticleCache.isIntoArticleCache(rssitem.getRssId())){
 			
-        	descriptionView.setText(ArticleCache.getFromArticleCache(new Integer(rssitem.getRssId())));
+        	descriptionView.setText(ArticleCache.getFromArticleCache(rssitem.getRssId()));
 			
 		}else{
 

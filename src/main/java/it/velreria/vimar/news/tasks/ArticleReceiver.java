@@ -103,7 +103,7 @@ public class ArticleReceiver extends Thread {
             	
             	if (!article.equals("") && !article.equals(null) && isDownloaded) {
             		item.setFullText(article);
-            		ArticleCache.putIntoArticleCaache(new Integer(item.getRssId()), article);
+            		ArticleCache.putIntoArticleCaache(item.getRssId(), article);
             	}
             }
             else {

@@ -38,8 +38,6 @@ public class XmlFeedParser implements Callable<Boolean> {
 
 		try {
 
-			new XmlParser();
-
 			// A null or empty URL skips the download, and only the bundle feed is synced.
 			if (url_string!=null && !"".equals(url_string)) {
 

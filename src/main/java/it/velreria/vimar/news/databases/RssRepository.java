@@ -16,7 +16,6 @@ import it.velreria.vimar.news.utils.Constants;
 import it.velreria.vimar.news.utils.GenericUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -1352,19 +1351,6 @@ public class RssRepository extends SQLiteOpenHelper {
 		}
 		
 		c_feed.close();
-		
-		if (daysAgo != 0) {
-			Calendar today = Calendar.getInstance();
-			today.set(Calendar.HOUR_OF_DAY, 0);
-			today.set(Calendar.MINUTE, 0);
-			today.set(Calendar.SECOND, 0);
-			long todayAtMidnight = today.getTimeInMillis();
-			long firstDayLong = todayAtMidnight - (1000L * 60 * 60 * 24 * daysAgo);
-			try {
-				Constants.programDateFormat.format(firstDayLong);
-			} catch (Exception e) {
-			}
-		}
 		
 		/*
 		 * GENERAZIONE DELLA STRINGA CONDIZIONALE WHERE.

@@ -148,9 +148,7 @@ public class AdvView extends RelativeLayout implements View.OnTouchListener {
 
 			} else {
 
-				String FILE_NAME 		= APK_URL.substring(APK_URL.lastIndexOf("/") + 1, APK_URL.length());
-				
-				final String filename 	= FILE_NAME;
+				final String filename 	= APK_URL.substring(APK_URL.lastIndexOf("/") + 1, APK_URL.length());
 				final File apkFile 		= new File(AdvView.this.getContext()
 						.getApplicationInfo().dataDir
 						+ "/files/" + filename);

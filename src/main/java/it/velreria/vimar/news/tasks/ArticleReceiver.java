@@ -43,7 +43,7 @@ public class ArticleReceiver extends Thread {
     }
 
     public void run() {
-    	boolean isDownloaded = true; try {
+    	try {
     		String article = ""; 
     		XmlParser xp = new XmlParser();
     		
@@ -101,7 +101,7 @@ public class ArticleReceiver extends Thread {
             	ArticleDisplayer displayer = new ArticleDisplayer(view, article);
             	callback.onArticleReceived(displayer);
             	
-            	if (!article.equals("") && !article.equals(null) && isDownloaded) {
+            	if (!article.equals("") && !article.equals(null)) {
             		item.setFullText(article);
             		ArticleCache.putIntoArticleCaache(item.getRssId(), article);
             	}

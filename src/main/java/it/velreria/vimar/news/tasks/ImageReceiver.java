@@ -36,7 +36,6 @@ public class ImageReceiver extends Thread {
     }
 
     public void run() {
-    	boolean isDownloaded = true;
     	Bitmap img = null; 
         try {
             URL imageUrl = null;
@@ -81,7 +80,7 @@ public class ImageReceiver extends Thread {
             	ImageDisplayer displayer = new ImageDisplayer(view, img);
             	callback.onImageReceived(displayer);
             	
-            	if (img!=null && isDownloaded) {
+            	if (img!=null) {
             		// The resized bitmap is cached under the original url.
             		ImagesCache.putIntoImageCache(url, img);
             	}

@@ -52,7 +52,7 @@ public class ShowBoxRssView extends RelativeLayout implements View.OnTouchListen
 
 	}
 
-	public ShowBoxRssView(Context context, RSSItem rssitem, ImageReceivedCallback imageRenderCallback, String guid) {
+	public ShowBoxRssView(Context context, RSSItem rssitem, ImageReceivedCallback imageRenderCallback, String link) {
 		super(context);
 		     
         inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1153,7 +1153,7 @@ public class RssRepository extends SQLiteOpenHelper {
 						+ String.valueOf(feedId), null);
 		
 		Log.i("News Clean",
-				"Eliminate " + deleted + " news pi\ufffd vecchie di 2 giorni del feed: "
+				"Eliminate " + deleted + " news pi\u00f9 vecchie di 2 giorni del feed: "
 						+ feedId);
 		
 		return deleted;

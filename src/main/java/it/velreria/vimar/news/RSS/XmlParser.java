@@ -99,7 +99,7 @@ public class XmlParser {
 		try {
 
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-			// Only connecting is limited to 60 * 1000 = 60,000 ms; no read timeout is set here.
+			// Only connecting is limited, to CONN_TIMEOUT (60,000 ms); no read timeout is set here.
 			conn.setConnectTimeout(Constants.CONN_TIMEOUT);
 			conn.connect();
 
